@@ -621,7 +621,7 @@ public class AQjmsParserTokenManager implements AQjmsParserConstants {
                         case 11:
                             // After a letter or '$', digits, '$' and '_' continue an identifier
                             // (kind 27). Upper-range letters are handled in the second branch.
-                            if ((288017620651677824L & mask) != 0L) {
+                            if ((287948969894477824L & mask) != 0L) {
                                 if (kind > 27) {
                                     kind = 27;
                                 }
@@ -877,7 +877,7 @@ public class AQjmsParserTokenManager implements AQjmsParserConstants {
                             }
                             break;
                         case 50:
-                            if ((288017620651677824L & mask) != 0L) {
+                            if ((287948969894477824L & mask) != 0L) {
                                 if (kind > 27) {
                                     kind = 27;
                                 }
