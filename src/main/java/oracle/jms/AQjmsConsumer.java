@@ -1743,7 +1743,7 @@ Message dequeue(AQjmsDestination dest,
      msgid = ((CallableStatement)deq_stmt).getBytes(22);
      tmp_msg.setOriginalMessageId(msgid);
      if (jms_sess.is82compatible())
-        tmp_msg.setSignature((AQjmsSignature)deq_stmt.getORAData (28, AQSignature.getFactory()));
+        tmp_msg.setSignature((AQjmsSignature)deq_stmt.getORAData (28, AQjmsSignature.getFactory()));
     }
 
 

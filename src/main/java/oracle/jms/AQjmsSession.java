@@ -4328,6 +4328,74 @@ AQjmsOracleDebug.trace(5, "AQjmsSession.createSubInOldMode", "secure queue - che
 	private native long ociinit(long[] oci_handles, int tracelevel, int tindex, 
 								    boolean usetemp, short dbversion)
 								    throws Exception;
+
+	/**
+	 * Called by the event listener for a notification {QueueName, Consumer}: each consumer of
+	 * consumerList on that queue (and with that name, when both have one) gets the messages
+	 * waiting for it delivered to its listener.
+	 */
+	void notifySession(Hashtable eventList, Hashtable consumerList) throws JMSException {
+		String qname = (String) eventList.get("QueueName");
+		String cname = (String) eventList.get("Consumer");
+		AQjmsOracleDebug.trace(4, "AQjmsSession.notifySession", "queue: " + qname + " consumer: " + cname);
+		if (qname == null || consumerList == null)
+			return;
+		java.util.Enumeration e = consumerList.elements();
+		while (e.hasMoreElements()) {
+			AQjmsConsumer con = (AQjmsConsumer) e.nextElement();
+			AQjmsDestination dest = con.cons_dest;
+			if (dest == null || !qname.equalsIgnoreCase(dest.getCompleteName()))
+				continue;
+			if (con.cons_name != null && cname != null && cname.length() > 0
+					&& !cname.equalsIgnoreCase(con.cons_name))
+				continue;
+			try {
+				while (pollMessage(con))
+					;
+			} catch (JMSException ex) {
+				AQjmsOracleDebug.traceEx(3, "AQjmsSession.notifySession", ex);
+			}
+		}
+	}
+
+	/**
+	 * Receives the message waiting for the consumer, without waiting, and hands it to the
+	 * consumer's (or this session's) listener, acknowledging as the listener worker does. False
+	 * when there is none, no listener, or the connection is stopped.
+	 */
+	boolean pollMessage(AQjmsConsumer consumer) throws JMSException {
+		javax.jms.MessageListener listener = getMessageListener();
+		if (listener == null)
+			listener = consumer.getMessageListener();
+		if (listener == null || jms_conn == null || !jms_conn.isStarted())
+			return false;
+		consumer.lockReceive("AQjmsSession.pollMessage", -1);
+		try {
+			Message msg = consumer.receiveForListener();
+			if (msg == null)
+				return false;
+			RuntimeException exc = null;
+			startListener();
+			try {
+				listener.onMessage(msg);
+			} catch (RuntimeException ex) {
+				AQjmsOracleDebug.traceEx(3, "AQjmsSession.pollMessage-onMessage", ex);
+				exc = ex;
+			} finally {
+				stopListener();
+			}
+			int ack = getAcknowledgeMode();
+			if (ack == javax.jms.Session.AUTO_ACKNOWLEDGE || ack == javax.jms.Session.DUPS_OK_ACKNOWLEDGE) {
+				if (exc == null)
+					forceCommit();
+				else
+					forceRollback();
+			}
+			return true;
+		} finally {
+			consumer.unlock("AQjmsSession.pollMessage");
+		}
+	}
 	
 	protected synchronized void preClose() throws javax.jms.JMSException {
 	AQjmsOracleDebug.trace(4, "AQjmsSession.preClose","ENTRY");
