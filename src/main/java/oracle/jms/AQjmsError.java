@@ -12,7 +12,8 @@ import javax.jms.MessageNotWriteableException;
 
 /**
  * Raises the JMS errors. The text of a code is "JMS-<code>: <text>", the text taken from the
- * AQjmsMessages bundle with the arguments filled in (a null argument shows as "").
+ * AQjmsMessages bundle with the arguments filled in (a null argument shows as ""); a text
+ * without arguments is given as it stands.
  */
 public final class AQjmsError
 {
@@ -27,7 +28,8 @@ public final class AQjmsError
       bundle = ResourceBundle.getBundle("oracle.jms.AQjmsMessages");
     try
     {
-      return "JMS-" + key + ": " + new MessageFormat(bundle.getString(key)).format(args);
+      String text = bundle.getString(key);
+      return "JMS-" + key + ": " + (args == null ? text : new MessageFormat(text).format(args));
     }
     catch (Exception ex)
     {
