@@ -21,6 +21,8 @@ import java.util.regex.Pattern;
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleResultSet;
 import oracle.sql.ARRAY;
+import oracle.sql.CustomDatum;
+import oracle.sql.CustomDatumFactory;
 import oracle.sql.Datum;
 import oracle.sql.ORAData;
 import oracle.sql.ORADataFactory;
@@ -78,8 +80,6 @@ final class DbStatement implements InvocationHandler {
     if (conn.closed) throw new SQLException("Closed Connection", "08003", 17008);
     if (n.startsWith("set") && a != null && a.length >= 2 && a[0] instanceof Integer) {
       Object v = n.equals("setNull") ? null : a[1];
-      if (n.equals("setCustomDatum") && !(v instanceof ORAData) && !(v instanceof SQLData))
-        throw new SQLFeatureNotSupportedException("a CustomDatum that is not ORAData or SQLData");
       in.put((Integer) a[0], datum(v));
       return null;
     }
@@ -165,9 +165,10 @@ final class DbStatement implements InvocationHandler {
 
   // ---------------------------------------------------------------- values
 
-  /** A bound value in database form: ORAData and SQLData objects become STRUCTs. */
+  /** A bound value in database form: ORAData, CustomDatum and SQLData objects become STRUCTs. */
   private Object datum(Object v) throws SQLException {
     if (v instanceof ORAData) return ((ORAData) v).toDatum(conn.proxy);
+    if (v instanceof CustomDatum) return ((CustomDatum) v).toDatum(conn.proxy);
     if (!(v instanceof SQLData)) return v;
     // a one-attribute STRUCT turns its SQLData attribute into a STRUCT of the object's own type
     return new STRUCT(StructDescriptor.createDescriptor("SYS.ANYDATA", conn.proxy), conn.proxy, new Object[] {v})
@@ -198,8 +199,9 @@ final class DbStatement implements InvocationHandler {
         return ((STRUCT) v).toJava(qualified(a.length > 1 && a[1] instanceof Map ? (Map<?, ?>) a[1] : c.typeMap(), c));
       case "getAnyDataEmbeddedObject": return v instanceof STRUCT ? ((STRUCT) v).toJava(qualified(c.typeMap(), c)) : v;
       case "getORAData": case "getCustomDatum":
-        if (!(a[1] instanceof ORADataFactory)) throw new SQLFeatureNotSupportedException("a factory that is not ORADataFactory");
-        return v == null ? null : ((ORADataFactory) a[1]).create((Datum) v, v instanceof ARRAY ? 2003 : 2002);
+        if (v == null) return null;
+        if (a[1] instanceof CustomDatumFactory) return ((CustomDatumFactory) a[1]).create((Datum) v, v instanceof ARRAY ? 2003 : 2002);
+        return ((ORADataFactory) a[1]).create((Datum) v, v instanceof ARRAY ? 2003 : 2002);
       default: throw new SQLFeatureNotSupportedException(n + " is not supported by the database stand-in");
     }
   }
