@@ -54,7 +54,7 @@ final class Calls {
     String p = m.group(1);
     if (p.startsWith("aq$_jms_enqueue_") && p.endsWith("_message") || p.startsWith("aq$_enqueue_")) enqueue(st, p);
     else if (p.startsWith("aq$_jms_enqueue_")) enqueueArray(st);
-    else if (p.startsWith("aq$_jms_dequeue_")) dequeueArray(st);
+    else if (p.startsWith("aq$_jms_dequeue_")) dequeueArray(st, p);
     else if (p.equals("aq$_dequeue_in") || p.equals("aq$_dequeue_raw")) dequeue(st, p.equals("aq$_dequeue_raw"));
     else admin(st, p);
     return null;
@@ -173,6 +173,8 @@ final class Calls {
     Object[] props = (Object[]) ((ARRAY) st.in("message_props")).getArray();
     int n = Math.min(num(st.in("num_messages"), msgs.length), msgs.length);
     byte[][] ids = new byte[n][];
+    Object[] errs = new Object[n];   // SYS.AQ$_JMS_ARRAY_ERROR_INFO {position, message} where a message failed
+    int done = 0;
     Connection c = st.conn.proxy;
     for (int i = 0; i < n; i++) {
       Object[] p = ((STRUCT) props[i]).getAttributes();
@@ -191,17 +193,26 @@ final class Calls {
       }
       m.origMsgid = (byte[]) p[10];
       m.payload = Store.stored(msgs[i], c, false, -1, null);
-      ids[i] = st.conn.store.enqueue(st.conn, str(st.in("queue_name")), m, num(st.in("visibility"), 2),
-          (byte[]) st.in("relative_msgid"), DbStatement.num(st.in("sequence_deviation")));
+      try {
+        ids[i] = st.conn.store.enqueue(st.conn, str(st.in("queue_name")), m, num(st.in("visibility"), 2),
+            (byte[]) st.in("relative_msgid"), DbStatement.num(st.in("sequence_deviation")));
+        done++;
+      } catch (SQLException e) {
+        if (e.getErrorCode() != 24000) throw e;   // an invalid value of this message: reported at its position
+        errs[i] = new STRUCT(StructDescriptor.createDescriptor("SYS.AQ$_JMS_ARRAY_ERROR_INFO", c), c, new Object[] {i, e.getMessage()});
+      }
     }
     st.out(st.named.get("msgids"), array(c, "SYS.AQ$_JMS_ARRAY_MSGIDS", ids));
-    st.out(st.named.get("errors"), null);
-    st.out(st.named.get("num_enqueued"), n);
+    st.out(st.named.get("errors"), done < n ? array(c, "SYS.AQ$_JMS_ARRAY_ERRORS", errs) : null);
+    st.out(st.named.get("num_enqueued"), done);
   }
 
   /** aq$_jms_dequeue[_kind]_messages: up to num_messages messages with their properties and ids. */
-  private static void dequeueArray(DbStatement st) throws SQLException {
+  private static void dequeueArray(DbStatement st, String p) throws SQLException {
     if (st.in("transformation") != null) throw noTransformation(st.in("transformation"));
+    String type = ("SYS." + p.replace("dequeue_", "")).toUpperCase(Locale.ROOT);   // the OUT messages collection type
+    String bound = st.outType(st.named.get("messages"));
+    if (bound != null && !bound.equals(type)) throw Store.ora(6550, "PLS-00306: wrong number or types of arguments in call to " + p);
     List<Store.Msg> got = st.conn.store.dequeue(st, str(st.in("queue_name")), str(st.in("consumer_name")), null,
         str(st.in("correlation")), str(st.in("deq_condition")), num(st.in("dequeue_mode"), 3), num(st.in("navigation"), 3),
         num(st.in("visibility"), 2), num(st.in("wait"), -1), Math.max(1, num(st.in("num_messages"), 1)));
@@ -217,9 +228,8 @@ final class Calls {
       msgs[i] = m.payload;
       ids[i] = m.msgid;
     }
-    String type = st.outType(st.named.get("messages"));
     st.out(st.named.get("message_props"), array(c, "SYS.AQ$_JMS_MESSAGE_PROPERTIES", props));
-    st.out(st.named.get("messages"), array(c, type == null ? "SYS.AQ$_JMS_MESSAGES" : type, msgs));
+    st.out(st.named.get("messages"), array(c, type, msgs));
     st.out(st.named.get("msgids"), array(c, "SYS.AQ$_JMS_ARRAY_MSGIDS", ids));
     st.out(st.named.get("num_dequeued"), ids.length);
   }

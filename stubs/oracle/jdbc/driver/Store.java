@@ -356,6 +356,8 @@ final class Store {
     if (raw != m.payload instanceof byte[] || !raw && !q.table.payload.equals("SYS.ANYDATA")
         && !(m.payload instanceof STRUCT && qualify(((STRUCT) m.payload).getSQLTypeName(), q.owner).equals(q.table.payload)))
       throw ora(25215, "user_data type and queue type do not match");
+    if (m.excq != null && !queues.containsKey(qualify(m.excq, q.owner)))
+      throw ora(24000, "invalid value " + m.excq + ", EXCEPTION_QUEUE should be an existing queue");
     long now = System.currentTimeMillis();
     m.msgid = new byte[16];
     random.nextBytes(m.msgid);

@@ -536,7 +536,7 @@ Message[]  bulkDequeue(AQjmsDestination dest,
       else if (p_data_type.equalsIgnoreCase("SYS.AQ$_JMS_OBJECT_MESSAGE"))
       {
         ((CallableStatement)deq_stmt).registerOutParameter(13, OracleTypes.ARRAY, 
-                                             "SYS.AQ$_JMS_BYTES_MESSAGES"); 
+                                             "SYS.AQ$_JMS_OBJECT_MESSAGES"); 
       }
       else 
       //to make sure that type registration is set up fine!
