@@ -184,10 +184,6 @@ public class AQjmsProducer extends AQjmsObject
       message[i] = convertHeaderMessage(message[i], adtType);
 
     }
-    // Payload conversion must come after the loop above, because it reads the converted message
-    // objects.
-    msgArray = convertToORADATAArray(message, dest, jmsConn, connection);
-
     // Per-message properties come from the parallel arrays at the same index, so delMode[i],
     // priority[i], timeToLive[i] and recipLists[i] all belong to message[i].
     msgProperties = convertToMessagePropertyArray(message, delMode, priority, timeToLive, recipLists, connection);
@@ -206,6 +202,9 @@ public class AQjmsProducer extends AQjmsObject
       if (dest.isTopic() && !(message[i] instanceof AQjmsAdtMessage))
         ((AQjmsMessage)message[i]).setStringProperty2("JMS_OracleConnectionID", connection_id);
     }
+    // Payload conversion must come after the loops above, because it reads the converted message
+    // objects and the properties just set on them.
+    msgArray = convertToORADATAArray(message, dest, jmsConn, connection);
     
       if (!use_of_oci)
       {
@@ -326,6 +325,10 @@ public class AQjmsProducer extends AQjmsObject
     catch (ClassNotFoundException ex)
     {
       AQjmsError.throwEx(146, ex);
+    }
+    catch (JMSException ex)
+    {
+      throw ex;
     }
     catch (Exception e)
     {
