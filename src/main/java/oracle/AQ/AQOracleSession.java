@@ -1099,7 +1099,7 @@ public class AQOracleSession  implements AQSession
     AQOracleDebug.trace(4, "AQOracleSession.listen", "entry");
     // Only the first element is checked here. A null at any later position is rejected with the
     // same error 145 while the recipient array is built.
-    if (agent_list == null || agent_list[0] == null)
+    if (agent_list == null || agent_list.length == 0 || agent_list[0] == null)
       AQUtil.throwAQEx(145);
 
     // Add the SYS.AQ$_AGENT type information to the connection typemap
