@@ -247,13 +247,14 @@ public class AQjmsConnection extends AQjmsObject implements QueueConnection, Top
     m_exListener = listener;
   }
 
-  public void start() throws JMSException
+  public synchronized void start() throws JMSException
   {
     checkOpen("start");
     m_started = true;
+    notifyAll();
   }
 
-  /** Receives that check the state (receiveNoData, bulk receive) then refuse (JMS-113). */
+  /** receive then waits for start(), listeners get nothing, receiveNoData refuses (JMS-113). */
   public void stop() throws JMSException
   {
     checkOpen("stop");
@@ -262,6 +263,20 @@ public class AQjmsConnection extends AQjmsObject implements QueueConnection, Top
 
   boolean isStarted()
   {
+    return m_started;
+  }
+
+  /** Waits up to timeoutMs (-1 forever) for start(); false if not started by then or obj is closed. */
+  synchronized boolean waitStarted(AQjmsObject obj, long timeoutMs)
+  {
+    long end = System.currentTimeMillis() + timeoutMs;
+    while (!m_started && !obj.isClosed())
+    {
+      long left = (timeoutMs < 0) ? 100 : Math.min(100, end - System.currentTimeMillis());
+      if (left <= 0)
+        return false;
+      try { wait(left); } catch (InterruptedException e) { return false; }
+    }
     return m_started;
   }
 

@@ -961,7 +961,7 @@ Message[] bulkReceiveFromAQ(long timeout, int prefetch, AQjmsSignature signature
 
   AQjmsConnection jmsconnection = (AQjmsConnection) jms_sess.getJmsConnection();
 
-  // Unlike receive, which does not test it, a stopped connection makes bulk receive return null
+  // Unlike receive, which waits for start(), a stopped connection makes bulk receive return null
   // without waiting.
   if (!((AQjmsConnection)jmsconnection).isStarted())
      return null;
@@ -2203,7 +2203,8 @@ Message receiveForListener() throws JMSException
   // Runs with wait 0, navigation 1 and mode 3, and skips the commit so the listener worker can
   // commit after delivery.
   AQjmsOracleDebug.trace(4, "AQjmsConsumer.receiveForListener", "entry");
-  
+  if (!jms_sess.getJmsConnection().isStarted())   // nothing for a listener while stopped
+    return null;
   Message msg = dequeue(cons_dest, 0, cons_name, // notice wait=0 used..
                         1, 
                         3, null, true);
@@ -2229,7 +2230,9 @@ Message receiveFromAQ(long timeout, AQjmsSignature signature) throws JMSExceptio
 
   checkClosed("receiveFromAQ");
 
-  jms_sess.getJmsConnection();
+  // a stopped connection holds the receive until start(), the timeout or close
+  if (!jms_sess.getJmsConnection().waitStarted(this, timeout))
+    return null;
 
   if (jms_sess.getMessageListener() != null)
      AQjmsError.throwEx( 198);
