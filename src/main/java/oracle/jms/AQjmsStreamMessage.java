@@ -803,14 +803,13 @@ implements StreamMessage
          else if (o instanceof byte[])
          {
             ret = (byte[])o;
-            // The whole array fits, so cache_valid stays set with no remainder. The next call
-            // returns -1, and until then the other read methods fail in checkCacheInvalid. An
-            // empty array returns 0 here and then -1.
+            // The whole array fits. Only an exact fill leaves cache_valid set, which makes -1 the
+            // next result; a shorter array (an empty one returns 0) ends the element here.
             if (ret.length <= value.length)
             {
                System.arraycopy(ret, 0, value, 0, ret.length);
                bytes_cache = null;
-               cache_valid = true;
+               cache_valid = (ret.length == value.length);
                return ret.length;
             }
             else
