@@ -199,6 +199,7 @@ public class AdministrationTest {
     QueueConnection adamsConn = AQjmsQueueConnectionFactory.createQueueConnection(DriverManager.getConnection(url, "adams", "x"));
     QueueConnection sysConn = AQjmsQueueConnectionFactory.createQueueConnection(DriverManager.getConnection(url, "sys", "x"));
     try {
+      adamsConn.start();
       QueueSession adams = adamsConn.createQueueSession(false, 1);
       AQjmsSession sys = (AQjmsSession) sysConn.createQueueSession(false, 1);
       Job send = () -> adams.createSender(q).send(adams.createTextMessage("a"));
