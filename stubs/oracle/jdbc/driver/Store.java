@@ -467,7 +467,7 @@ final class Store {
 
   /** The first message in the queue table's sort order that this dequeue may take, or null. */
   private Msg pick(DbConnection c, Queue q, String consumer, byte[] msgid, String corr, String cond, int mode, int nav,
-      Msg last) {
+      Msg last) throws SQLException {
     long now = System.currentTimeMillis();
     for (Msg m : new ArrayList<>(q.msgs))
       if (m.enqBy == null && m.lockedBy == null && q.type == 0 && now >= m.expireAt) toExceptionQueue(m);
@@ -519,11 +519,10 @@ final class Store {
 
   /**
    * Whether a dequeue condition or subscriber rule (SQL text made by AQjmsParser, or written by an
-   * AQ API user) holds for m. The one place where a condition evaluator plugs in; until it exists
-   * every condition holds. The message's columns are m's fields, its user_data is m.payload.
+   * AQ API user) holds for m. The message's columns are m's fields, its user_data is m.payload.
    */
-  static boolean matches(String conditionOrRule, Msg m) {
-    return true;
+  static boolean matches(String conditionOrRule, Msg m) throws SQLException {
+    return Condition.holds(conditionOrRule, m);
   }
 
   /** Moves m to its exception queue (the queue table's default one if none is named) as EXPIRED. */
