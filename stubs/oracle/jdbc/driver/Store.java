@@ -273,6 +273,7 @@ final class Store {
     check(c, q.owner, "DEQUEUE", q.key());
     if (!q.table.multi) throw ora(24039, "QUEUE " + q.key() + " not created for multiple consumers");
     checkAgent(c, q, (String) agent[0]);
+    if (rule != null) Condition.parse(rule);
     String key = up(agent[0] + "|" + (agent[1] == null ? "" : agent[1]));
     Sub s = q.subs.get(key);
     if (op.equals("add") && s != null)
@@ -415,6 +416,7 @@ final class Store {
     if (!q.deq) throw ora(25226, "dequeue failed, queue " + q.key() + " is not enabled for dequeue");
     if (q.table.multi && q.type == 0 && consumer == null) throw ora(25231, "cannot dequeue because CONSUMER_NAME not specified");
     if (q.table.multi && consumer != null) checkAgent(c, q, consumer);
+    if (cond != null) Condition.parse(cond);
     String cursor = q.key() + "|" + (consumer == null ? "" : up(consumer));
     if (nav == 1) c.cursors.remove(cursor);
     long end = wait < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + wait * 1000;

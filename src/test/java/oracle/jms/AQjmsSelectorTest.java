@@ -3,6 +3,9 @@ package oracle.jms;
 import static org.junit.Assert.*;
 
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
 import javax.jms.Queue;
@@ -48,6 +51,13 @@ public class AQjmsSelectorTest {
     return m == null ? null : ((TextMessage) m).getText();
   }
 
+  private List<String> browsed(String selector) throws Exception {
+    List<String> out = new ArrayList<>();
+    for (Enumeration<?> e = sess.createBrowser(q, selector).getEnumeration(); e.hasMoreElements(); )
+      out.add(text((Message) e.nextElement()));
+    return out;
+  }
+
   @Test
   public void receiverTakesOnlyMatchingMessages() throws Exception {
     send("four", "x", 4);
@@ -58,5 +68,54 @@ public class AQjmsSelectorTest {
     MessageConsumer plain = sess.createConsumer(q);
     assertEquals("four", text(plain.receive(1000)));
     assertEquals("none", text(plain.receive(1000)));
+  }
+
+  @Test
+  public void selectorsOnHeaderFieldsAndProperties() throws Exception {
+    send("c", "name", "axb");
+    send("b", "ok", true);
+    TextMessage a = sess.createTextMessage("a");
+    a.setJMSType("car");
+    sess.createSender(q).send(a, javax.jms.DeliveryMode.PERSISTENT, 7, 0);
+    TextMessage d = send("d", "name", "a_b");
+    TextMessage e = sess.createTextMessage("e");
+    e.setJMSCorrelationID("order-2");
+    sess.createSender(q).send(e);
+    assertEquals("a", text(sess.createReceiver(q, "JMSPriority = 7 AND JMSType = 'car'").receive(1000)));
+    assertEquals("b", text(sess.createReceiver(q, "ok").receive(1000)));
+    assertEquals("e", text(sess.createReceiver(q, "JMSCorrelationID = 'order-2'").receive(1000)));
+    assertEquals("d", text(sess.createReceiver(q, "JMSMessageID = '" + d.getJMSMessageID() + "'").receive(1000)));
+    send("d2", "name", "a_b");
+    assertEquals("d2", text(sess.createReceiver(q, "name LIKE 'a!_%' ESCAPE '!'").receive(1000)));
+    assertNull(sess.createReceiver(q, "NOT ok").receiveNoWait());   // c has no ok: unknown
+    assertEquals("c", text(sess.createReceiver(q).receiveNoWait()));
+  }
+
+  @Test
+  public void invalidSelectorIsRefusedWhenTheConsumerIsMade() throws Exception {
+    for (String bad : new String[] {"x = ", "JMSDeliveryMode = 'PERSISTENT'", "JMS_OracleDelay > 1", "color LIKE"}) {
+      try {
+        sess.createConsumer(q, bad);
+        fail(bad);
+      } catch (javax.jms.InvalidSelectorException e) {
+        assertEquals("159", e.getErrorCode());
+      }
+    }
+  }
+
+  @Test
+  public void absentPropertyIsUnknownInEveryForm() throws Exception {
+    send("m1", "x", 1);
+    TextMessage m2 = sess.createTextMessage("m2");
+    m2.setIntProperty("x", 2);
+    m2.setStringProperty("s", "it's");
+    sess.createSender(q).send(m2);
+    send("m3", null, null);
+    assertEquals(List.of("m1"), browsed("NOT (x > 1)"));
+    assertEquals(List.of("m2", "m3"), browsed("x > 1 OR x IS NULL"));
+    assertEquals(List.of("m1"), browsed("x NOT BETWEEN 2 AND 5"));
+    assertEquals(List.of("m1"), browsed("x NOT IN (2)"));
+    assertEquals(List.of(), browsed("NOT (x IN (1, 2))"));
+    assertEquals(List.of("m2"), browsed("x * 10 - 5 = 15 AND s = 'it''s'"));
   }
 }
