@@ -34,4 +34,33 @@ public class AQjmsParserTest {
       assertTrue(e.getLinkedException() instanceof ParseException);
     }
   }
+
+  @Test
+  public void selectorToolReadsAFileOrStdin() throws Exception {
+    java.io.File f = java.io.File.createTempFile("selector", ".txt");
+    java.nio.file.Files.writeString(f.toPath(), "JMSType = 'car';");
+    java.io.PrintStream out = System.out;
+    java.io.InputStream in = System.in;
+    java.io.OutputStream log = AQjmsOracleDebug.getLogStream();
+    int level = AQjmsOracleDebug.getTraceLevel();
+    java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+    try {
+      System.setOut(new java.io.PrintStream(buf, true));
+      AQjmsOracleDebug.setLogStream(buf);
+      AQjmsParser.main(new String[] {f.getPath()});
+      assertTrue(buf.toString(), buf.toString().contains("Expression: tab.user_data.header.type = 'car'"));
+      System.setIn(new java.io.ByteArrayInputStream("color = ;".getBytes()));
+      AQjmsParser.main(new String[0]);
+      fail();
+    } catch (ParseException e) {
+      assertTrue(buf.toString().contains("Reading from stdin"));
+    } finally {
+      System.setOut(out);
+      System.setIn(in);
+      AQjmsOracleDebug.setLogStream(log);
+      AQjmsOracleDebug.setTraceLevel(level);
+      AQjmsOracleDebug.setDebug(false);
+      f.delete();
+    }
+  }
 }
