@@ -38,6 +38,7 @@ final class Condition {
 
   /** The parsed condition, from the cache; ORA-009xx if the text is not one. */
   static Node parse(String text) throws SQLException {
+    if (text.isEmpty()) return m -> Boolean.TRUE;   // '' is NULL: no condition
     Node n = CACHE.get(text);
     if (n != null) return n;
     Condition c = new Condition();
