@@ -273,6 +273,7 @@ final class Store {
     check(c, q.owner, "DEQUEUE", q.key());
     if (!q.table.multi) throw ora(24039, "QUEUE " + q.key() + " not created for multiple consumers");
     checkAgent(c, q, (String) agent[0]);
+    if (rule != null) Condition.parse(rule);
     String key = up(agent[0] + "|" + (agent[1] == null ? "" : agent[1]));
     Sub s = q.subs.get(key);
     if (op.equals("add") && s != null)
@@ -417,6 +418,7 @@ final class Store {
     if (!q.deq) throw ora(25226, "dequeue failed, queue " + q.key() + " is not enabled for dequeue");
     if (q.table.multi && q.type == 0 && consumer == null) throw ora(25231, "cannot dequeue because CONSUMER_NAME not specified");
     if (q.table.multi && consumer != null) checkAgent(c, q, consumer);
+    if (cond != null) Condition.parse(cond);
     String cursor = q.key() + "|" + (consumer == null ? "" : up(consumer));
     if (nav == 1) c.cursors.remove(cursor);
     long end = wait < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + wait * 1000;
@@ -469,7 +471,7 @@ final class Store {
 
   /** The first message in the queue table's sort order that this dequeue may take, or null. */
   private Msg pick(DbConnection c, Queue q, String consumer, byte[] msgid, String corr, String cond, int mode, int nav,
-      Msg last) {
+      Msg last) throws SQLException {
     long now = System.currentTimeMillis();
     for (Msg m : new ArrayList<>(q.msgs))
       if (m.enqBy == null && m.lockedBy == null && q.type == 0 && now >= m.expireAt) toExceptionQueue(m);
@@ -521,11 +523,10 @@ final class Store {
 
   /**
    * Whether a dequeue condition or subscriber rule (SQL text made by AQjmsParser, or written by an
-   * AQ API user) holds for m. The one place where a condition evaluator plugs in; until it exists
-   * every condition holds. The message's columns are m's fields, its user_data is m.payload.
+   * AQ API user) holds for m. The message's columns are m's fields, its user_data is m.payload.
    */
-  static boolean matches(String conditionOrRule, Msg m) {
-    return true;
+  static boolean matches(String conditionOrRule, Msg m) throws SQLException {
+    return Condition.holds(conditionOrRule, m);
   }
 
   /** Moves m to its exception queue (the queue table's default one if none is named) as EXPIRED. */
