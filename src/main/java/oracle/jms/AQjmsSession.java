@@ -1034,19 +1034,20 @@ AQjmsOracleDebug.trace(4, "AQjmsSession.createAQAgent-2", "exit");
 			mode = 2;
 		}
 
+		// as for a topic receiver, the selector is a dequeue condition (a rule would not filter the browse)
 		if ((selector != null) && (!selector.equals(""))) {
 			if (adt_o != null)
 				sel = new AQjmsSelector(selector,
-						20,
+						10,
 						2, is82compatible(), this.getCompliant());
 			else if (((AQjmsDestination) topic).getAdtType().equalsIgnoreCase("SYS.ANYDATA"))
 				sel = new AQjmsSelector(selector,
-						20,
+						10,
 						3, 
 						is82compatible(), this.getCompliant());
 			else
 				sel = new AQjmsSelector(selector,
-						20,
+						10,
 						1, is82compatible(), this.getCompliant());
 		}
 
