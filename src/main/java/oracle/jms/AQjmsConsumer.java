@@ -1029,9 +1029,9 @@ synchronized void closeConsumerResources(AQjmsConnection jmsconn)
 
   AQjmsOracleDebug.trace(5, "AQjmsConsumer.close", "deq_stmt closed"); 
 
-  // Only durable, compliant subscribers with info, a non-empty name and a client id are
-  // deactivated.
-  if (isDurable() && jms_sess.getCompliant() && hasInfo && cons_name != null && !cons_name.equals("") && 
+  // Only durable subscribers with info, a non-empty name and a client id are deactivated, in any
+  // mode (getDurableSubscriber activates map entries in any mode).
+  if (isDurable() && hasInfo && cons_name != null && !cons_name.equals("") && 
          client_id != null)
   {
     if (AQjmsClientSubscriberMap.deactivateClientSubscriber(client_id, cons_name))
