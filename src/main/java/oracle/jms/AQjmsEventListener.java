@@ -473,9 +473,10 @@ public class AQjmsEventListener implements Runnable
 
     /**
      * Can run twice, once from stopConnection and once from run's finally. The second
-     * removeConnection finds nothing, and close is repeated. All errors are swallowed.
+     * removeConnection finds nothing, and close is repeated. All errors are swallowed. Not
+     * synchronized: stop holds the manager's lock when it calls this, and removeConnection takes it.
      */
-    synchronized void cleanup ()
+    void cleanup ()
     {
         AQjmsOracleDebug.trace(3, "AQjmsEventListener.Connection.cleanup", "entry");
        

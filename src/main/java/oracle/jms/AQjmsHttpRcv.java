@@ -435,8 +435,9 @@ public class AQjmsHttpRcv implements Service
   }
 
   /**
-   * Keeps the streams and wraps the input in a reader using the platform default charset. Records
-   * are then read and dispatched one at a time on the calling thread.
+   * Keeps the streams and wraps the input in a reader of its own (one service serves every
+   * connection) that maps each byte to one char. Records are then read and dispatched one at a time
+   * on the calling thread.
    */
   public void serve(InputStream is, OutputStream os) throws IOException, JMSException
   {
@@ -444,7 +445,7 @@ public class AQjmsHttpRcv implements Service
     m_os = os;
     AQjmsOracleDebug.trace(5, "AQjmsHttpRcv.serve", "In service");
 
-    buf_reader = new BufferedReader(new InputStreamReader(is));
+    BufferedReader buf_reader = new BufferedReader(new InputStreamReader(is, "ISO-8859-1"));
     Object map = null;
    
     // The flag is checked only between records; a stop during a read ends this method through the
