@@ -4702,13 +4702,17 @@ AQjmsOracleDebug.trace(5, "AQjmsSession.createSubInOldMode", "secure queue - che
 
 	/**
 	 * The listener is pushed to every consumer already tracked. Consumers created later are
-	 * blocked while a listener is set (see createConsumer).
+	 * blocked while a listener is set (see createConsumer). The consumers are told outside the
+	 * session monitor: a listener worker holds its own monitor while it commits through this
+	 * session.
 	 */
-	public synchronized void setMessageListener(javax.jms.MessageListener listener)
+	public void setMessageListener(javax.jms.MessageListener listener)
 			throws javax.jms.JMSException {
-		privileged_listener = listener;
-
-		java.util.Enumeration enner = cons_list.elements();
+		java.util.Enumeration enner;
+		synchronized (this) {
+			privileged_listener = listener;
+			enner = cons_list.elements();
+		}
 		while (enner.hasMoreElements()) {
 			AQjmsConsumer con_it = (AQjmsConsumer) enner.nextElement();
 			con_it.setPrivilegedMessageListener(listener);
