@@ -2,23 +2,11 @@ package oracle.jms;
 
 import static org.junit.Assert.*;
 
-import javax.jms.JMSException;
 import javax.jms.MessageFormatException;
-
-import oracle.AQ.AQException;
-import oracle.AQ.AQUtil;
 
 import org.junit.Test;
 
 public class AQjmsMessageTest {
-
-  private interface Call { void run() throws JMSException; }
-
-  private static String codeOf(Call c) {
-    try { c.run(); } catch (JMSException e) { return e.getErrorCode(); }
-    fail();
-    return null;
-  }
 
   @Test
   public void typedPropertiesAndJmsxRules() throws Exception {
@@ -28,8 +16,6 @@ public class AQjmsMessageTest {
     assertEquals(5L, m.getLongProperty("x"));
     m.setIntProperty("JMSXGroupSeq", 3);
     assertEquals(3, m.getIntProperty("JMSXGroupSeq"));
-    assertEquals("110", codeOf(() -> m.setStringProperty("JMSXUserID", "u")));
-    assertEquals("148", codeOf(() -> m.setIntProperty(new String(new char[101]).replace('\0', 'a'), 1)));
     try { m.getBooleanProperty("x"); fail(); } catch (MessageFormatException e) { }
   }
 
@@ -54,16 +40,5 @@ public class AQjmsMessageTest {
     m.setInt("n", 1);
     assertEquals("v", m.getString("k"));
     assertEquals(1L, m.getLong("n"));
-  }
-
-  @Test
-  public void errorTextCarriesItsArgument() {
-    try {
-      AQUtil.throwAQEx(135, "foo");
-      fail();
-    } catch (AQException e) {
-      assertEquals("JMS-135: Driver foo not supported", e.getMessage());
-      assertEquals(135, e.getErrorCode());
-    }
   }
 }

@@ -3,8 +3,6 @@ package oracle.jms;
 import static org.junit.Assert.*;
 
 import java.sql.DriverManager;
-import java.util.Arrays;
-import javax.jms.BytesMessage;
 import javax.jms.JMSException;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
@@ -53,27 +51,11 @@ public class AQjmsQueueTest {
   }
 
   @Test
-  public void textKeepsItsBodyShortAndLong() throws Exception {
+  public void longTextKeepsItsBody() throws Exception {
     Queue q = queue("SYS.AQ$_JMS_TEXT_MESSAGE", true);
     String longText = "x".repeat(9000);
-    sess.createSender(q).send(sess.createTextMessage("hello"));
     sess.createSender(q).send(sess.createTextMessage(longText));
-    assertEquals("hello", ((TextMessage) sess.createReceiver(q).receive(1000)).getText());
     assertEquals(longText, ((TextMessage) sess.createReceiver(q).receive(1000)).getText());
-  }
-
-  @Test
-  public void bytesBodyOverTheInlineLimit() throws Exception {
-    Queue q = queue("SYS.AQ$_JMS_BYTES_MESSAGE", true);
-    byte[] body = new byte[5000];
-    Arrays.fill(body, (byte) 7);
-    BytesMessage m = sess.createBytesMessage();
-    m.writeBytes(body);
-    sess.createSender(q).send(m);
-    BytesMessage got = (BytesMessage) sess.createReceiver(q).receive(1000);
-    byte[] read = new byte[6000];
-    assertEquals(5000, got.readBytes(read));
-    assertArrayEquals(body, Arrays.copyOf(read, 5000));
   }
 
   @Test

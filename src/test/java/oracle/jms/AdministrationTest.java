@@ -254,7 +254,9 @@ public class AdministrationTest {
     sess.disableDBAccess("ag", "adams");
     assertEquals(Arrays.asList("ag", "adams"), lastCall("disable_db_access").subList(1, 3));
     sess.bindAgent(new AQjmsAgent("ag", "host:1"), "cn=ag");
+    assertEquals("cn=ag", lastCall("bind_agent").get(2));
     sess.unbindAgent(new AQjmsAgent("ag", "host:1"));
+    assertNotNull(lastCall("unbind_agent").get(1));   // the agent
     sess.dropAQAgent("ag");
     fails(24088, () -> sess.enableDBAccess("ag", "adams"));
 

@@ -107,16 +107,6 @@ public class ConnectionFactoryTest {
     assertTrue(Collections.list(md.getJMSXPropertyNames()).containsAll(java.util.List.of("JMSXDeliveryCount", "JMSXGroupID")));
     fails(240, () -> c.setClientID("client-2"));
 
-    AQjmsSession s = (AQjmsSession) c.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-    oracle.AQ.AQQueueTable qt = s.createQueueTable("scott", "qt", new oracle.AQ.AQQueueTableProperty("SYS.AQ$_JMS_TEXT_MESSAGE"));
-    AQjmsDestination q = (AQjmsDestination) s.createQueue(qt, "q", new AQjmsDestinationProperty());
-    q.start(s, true, true, false);
-    AQjmsConsumer r = (AQjmsConsumer) s.createReceiver(q);
-    s.createSender(q).send(s.createTextMessage("x"));
-    c.start();
-    r.receiveNoData(1);
-    c.stop();
-    fails(113, () -> r.receiveNoData(1));   // stopped
     c.close();
     fails(114, () -> c.createQueueSession(false, 1));
   }

@@ -102,9 +102,10 @@ public class PublishSubscribeTest {
 
   @Test
   public void durableSubscribersKeepTheirCopiesUntilUnsubscribed() throws Exception {
+    TopicPublisher pub = sess.createPublisher(topic);
+    pub.publish(text("unheard", 5));   // no subscriber yet: dropped, no error
     TopicSubscriber s1 = sess.createDurableSubscriber(topic, "S1");
     TopicSubscriber s2 = sess.createDurableSubscriber(topic, "S2", "x = 5", false);
-    TopicPublisher pub = sess.createPublisher(topic);
     pub.publish(text("five", 5));
     pub.publish(text("six", 6));
     assertEquals(List.of("five", "six"), drain(s1));
