@@ -305,16 +305,14 @@ final class Calls {
             str(st.in("destination")), new Object[] {st.in("duration"), st.in("next_time"), st.in("latency"), st.in("start_time")});
         return;
       case "create_aq_agent": case "alter_aq_agent": case "drop_aq_agent":
-        db.agent(p.substring(0, p.indexOf('_')), str(st.in("agent_name")), null, null);
+        db.agent(p.substring(0, p.indexOf('_')), str(st.in("agent_name")), null);
         return;
       case "enable_db_access": case "disable_db_access":
-        db.agent(p.substring(0, p.indexOf('_')), str(st.in("agent_name")), null, str(st.in("db_username")));
+        db.agent(p.substring(0, p.indexOf('_')), str(st.in("agent_name")), str(st.in("db_username")));
         return;
-      case "bind_agent": case "unbind_agent": {
-        Object[] a = agent(st.in("agent"));
-        db.agent(p.substring(0, p.indexOf('_')), (String) a[0], (String) a[1], null);
+      case "bind_agent": case "unbind_agent":   // the directory is not kept: the agent is only checked
+        agent(st.in("agent"));
         return;
-      }
       default: throw Store.ora(6550, "identifier " + p + " must be declared");
     }
   }

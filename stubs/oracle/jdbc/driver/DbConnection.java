@@ -5,7 +5,6 @@ package oracle.jdbc.driver;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -58,7 +57,6 @@ final class DbConnection implements InvocationHandler {
       case "hashCode": return id;
       case "toString": return "session " + id + " of " + user + "@" + store.sid;
       case "isClosed": return closed;
-      case "isValid": return !closed;
       case "getUsingXAFlag": return false;
       case "close":
         if (!closed) {
@@ -71,7 +69,6 @@ final class DbConnection implements InvocationHandler {
     if (closed) throw new SQLException("Closed Connection", "08003", 17008);
     switch (n) {
       case "prepareCall": case "prepareStatement": return new DbStatement(this, (String) a[0]).proxy;
-      case "createStatement": return new DbStatement(this, null).proxy;
       case "commit": store.commit(this); return null;
       case "rollback":
         if (a != null) break;
@@ -81,7 +78,6 @@ final class DbConnection implements InvocationHandler {
         if ((Boolean) a[0] && !autoCommit) store.commit(this);
         autoCommit = (Boolean) a[0];
         return null;
-      case "getAutoCommit": return autoCommit;
       case "getTypeMap": return typeMap;
       case "setTypeMap":
         @SuppressWarnings("unchecked") Map<String, Class<?>> map = (Map<String, Class<?>>) a[0];
@@ -89,14 +85,9 @@ final class DbConnection implements InvocationHandler {
         return null;
       case "getUserName": return user;
       case "getVersionNumber": return (short) 10200;
-      case "_getPC": case "getDBAccessProperties": case "getOCIHandles": case "getWarnings": case "clearWarnings":
+      case "_getPC": case "getDBAccessProperties": case "getOCIHandles":
         return null;
-      case "getTransactionIsolation": return Connection.TRANSACTION_READ_COMMITTED;
       case "getMetaData": return metaData();
-      case "isWrapperFor": return ((Class<?>) a[0]).isInstance(self);
-      case "unwrap":
-        if (((Class<?>) a[0]).isInstance(self)) return self;
-        break;
       default: break;
     }
     throw new SQLFeatureNotSupportedException(n + " is not supported by the database stand-in");
@@ -110,13 +101,6 @@ final class DbConnection implements InvocationHandler {
           switch (m.getName()) {
             case "getUserName": return user;
             case "getURL": return url;
-            case "getConnection": return proxy;
-            case "getDatabaseProductName": return "in-process AQ database stand-in";
-            case "getDatabaseProductVersion": return "10.2";
-            case "getDriverName": return "stand-in driver";
-            case "getDriverVersion": return "10.2";
-            case "getDatabaseMajorVersion": return 10;
-            case "getDatabaseMinorVersion": return 2;
             case "hashCode": return System.identityHashCode(self);
             case "equals": return self == a[0];
             case "toString": return "metadata of " + proxy;

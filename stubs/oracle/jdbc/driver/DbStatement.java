@@ -45,7 +45,6 @@ final class DbStatement implements InvocationHandler {
   private final Map<Integer, Object> in = new HashMap<>();
   private final Map<Integer, Object> out = new HashMap<>();
   private final Map<Integer, String> outType = new HashMap<>();
-  private Object last;
   private ResultSet result;
   private boolean closed;
   volatile boolean cancelled;
@@ -84,31 +83,18 @@ final class DbStatement implements InvocationHandler {
       return null;
     }
     if (n.startsWith("get") && a != null && a.length >= 1 && a[0] instanceof Integer) {
-      last = out.containsKey(a[0]) ? out.get(a[0]) : in.get(a[0]);
-      return convert(n, last, a, conn);
+      return convert(n, out.containsKey(a[0]) ? out.get(a[0]) : in.get(a[0]), a, conn);
     }
     switch (n) {
       case "registerOutParameter":
         outType.put((Integer) a[0], a.length > 2 && a[2] instanceof String ? ((String) a[2]).toUpperCase(Locale.ROOT) : null);
         return null;
       case "clearParameters": in.clear(); out.clear(); outType.clear(); return null;
-      case "wasNull": return last == null;
       case "execute":
         if (a != null) prepare((String) a[0]);
         run();
         return result != null && text.startsWith("select");
       case "executeQuery": run(); return result;
-      case "executeUpdate": run(); return 0;
-      case "getResultSet": return result;
-      case "getUpdateCount": return -1;
-      case "getMoreResults": return false;
-      case "getConnection": return conn.proxy;
-      case "getWarnings": case "clearWarnings": return null;
-      case "setQueryTimeout": case "setEscapeProcessing": case "setFetchSize": case "setPoolable": return null;
-      case "isWrapperFor": return ((Class<?>) a[0]).isInstance(self);
-      case "unwrap":
-        if (((Class<?>) a[0]).isInstance(self)) return self;
-        break;
       default: break;
     }
     throw new SQLFeatureNotSupportedException(n + " is not supported by the database stand-in");
@@ -178,21 +164,16 @@ final class DbStatement implements InvocationHandler {
   /** v read through getter n (args a: index, then factory or type map) of a statement or result set. */
   static Object convert(String n, Object v, Object[] a, DbConnection c) throws SQLException {
     switch (n) {
-      case "getString": case "getNString":
+      case "getString":
         if (v instanceof Number) return new BigDecimal(v.toString()).stripTrailingZeros().toPlainString();
         return v == null || v instanceof String ? v : v instanceof Datum ? ((Datum) v).stringValue() : v.toString();
       case "getInt": return v == null ? 0 : v instanceof String ? new BigDecimal((String) v).intValue() : num(v);
-      case "getShort": return v == null ? 0 : (short) (int) num(v);
       case "getLong": return v == null ? 0L : v instanceof Number ? ((Number) v).longValue() : new BigDecimal(v.toString()).longValue();
       case "getDouble": return v == null ? 0.0 : dbl(v);
-      case "getFloat": return v == null ? 0f : (float) (double) dbl(v);
-      case "getBigDecimal": return v == null ? null : new BigDecimal(v.toString());
-      case "getBoolean": return v != null && num(v) != 0;
       case "getBytes": return v;
       case "getTimestamp": return v instanceof TIMESTAMP ? ((TIMESTAMP) v).timestampValue() : v;
       case "getTIMESTAMP": return v == null || v instanceof TIMESTAMP ? v : new TIMESTAMP((Timestamp) v);
-      case "getARRAY": case "getArray": case "getBLOB": case "getBlob": case "getCLOB": case "getClob": case "getSTRUCT":
-        return v;
+      case "getARRAY": case "getBLOB": return v;
       case "getObject":
         if (!(v instanceof STRUCT)) return v;
         if (a.length > 1 && a[1] == null) return v;
@@ -223,7 +204,6 @@ final class DbStatement implements InvocationHandler {
         new InvocationHandler() {
           int row = -1;
           boolean closed;
-          Object last;
 
           public Object invoke(Object self, Method m, Object[] a) throws Throwable {
             String n = m.getName();
@@ -237,13 +217,11 @@ final class DbStatement implements InvocationHandler {
             }
             if (closed) throw new SQLException("Closed Resultset", "99999", 17010);
             if (n.equals("next")) return ++row < rows.size();
-            if (n.equals("wasNull")) return last == null;
             if (n.startsWith("get") && a != null && a[0] instanceof Integer) {
               if (row < 0 || row >= rows.size()) throw new SQLException("Exhausted Resultset", "99999", 17011);
               int i = (Integer) a[0];
               if (i < 1 || i > rows.get(row).length) throw new SQLException("Invalid column index", "99999", 17003);
-              last = rows.get(row)[i - 1];
-              return convert(n, last, a, c);
+              return convert(n, rows.get(row)[i - 1], a, c);
             }
             throw new SQLFeatureNotSupportedException(n + " is not supported by the database stand-in");
           }

@@ -90,7 +90,6 @@ final class Store {
   final Map<String, QTable> tables = new LinkedHashMap<>();
   final Map<String, Queue> queues = new LinkedHashMap<>();
   private final Map<String, Set<String>> agents = new HashMap<>();     // AQ agent -> users given db access
-  private final Set<String> boundAgents = new HashSet<>();
   private final Map<String, Set<String>> privileges = new HashMap<>(); // grantee -> "ENQUEUE_ANY", "DEQUEUE OWNER.Q", ...
   private final Map<String, Object[]> schedules = new HashMap<>();     // "OWNER.Q|DEST" -> {duration, next, latency, start, enabled}
   private final SecureRandom random = new SecureRandom();
@@ -305,14 +304,9 @@ final class Store {
 
   // ---------------------------------------------------------------- agents and propagation
 
-  /** op: create, alter, drop, enable (db access), disable, bind (to the directory), unbind. */
-  synchronized void agent(String op, String name, String address, String user) throws SQLException {
+  /** op: create, alter, drop, enable (db access), disable. */
+  synchronized void agent(String op, String name, String user) throws SQLException {
     String n = up(name);
-    if (op.equals("bind") || op.equals("unbind")) {
-      if (op.equals("bind")) boundAgents.add(n + "|" + address);
-      else boundAgents.remove(n + "|" + address);
-      return;
-    }
     if (op.equals("create")) {
       if (agents.containsKey(n)) throw ora(24089, "AQ agent " + n + " already exists");
       agents.put(n, new HashSet<>());
