@@ -71,8 +71,8 @@ public class AQjmsProducer extends AQjmsObject
   }
  /**
   * Bulk-enqueues the messages to the destination with one array enqueue
-  * call, after checking the message types and converting foreign and
-  * header-only messages.
+  * call, after converting foreign and header-only messages and checking
+  * the message types.
   */
   synchronized void bulkEnqueue(AQjmsDestination dest,
                                 int              queueness,
@@ -172,9 +172,6 @@ public class AQjmsProducer extends AQjmsObject
       {
         AQjmsError.throwEx(133);
       }
-      // Check if message being enqueued is valid with respect to the 
-      // queue
-      checkMessageType(dest, message[i], use_of_oci);
       // Convert foreign JMS Client's messages to JMS Provider messages
       origMessages[i] = message[i];
       // Foreign messages are turned into provider messages first, because convertHeaderMessage and
@@ -182,6 +179,9 @@ public class AQjmsProducer extends AQjmsObject
       message[i] = convertForeignMessage(jms_sess, message[i]);
 
       message[i] = convertHeaderMessage(message[i], adtType);
+      // Check if message being enqueued is valid with respect to the 
+      // queue
+      checkMessageType(dest, message[i], use_of_oci);
 
     }
     // Per-message properties come from the parallel arrays at the same index, so delMode[i],
@@ -742,10 +742,11 @@ public class AQjmsProducer extends AQjmsObject
       ((StreamMessage)message).reset();
       Object obj = null;
       try {
-      // Copying stops at a null element or when MessageEOFException reports the end of the stream,
-      // so a null element and everything after it is not copied.
-      while( (obj = ((StreamMessage)message).readObject()) != null)
+      // Every element, null included, is copied until MessageEOFException reports the end of the
+      // stream.
+      while (true)
       {
+        obj = ((StreamMessage)message).readObject();
         ((StreamMessage)msg_conv).writeObject(obj);
       }
       }
@@ -1113,8 +1114,9 @@ public class AQjmsProducer extends AQjmsObject
       // here.
       Message msg = convertHeaderMessage(convertForeignMessage(jms_sess, message), dest.getAdtType());
 
-      // In compliant sessions the priority of JMS-body messages is mapped, and the mapped value is
-      // what ends up in JMSPriority.
+      // In compliant sessions the priority of JMS-body messages is mapped for the database; the
+      // caller's JMSPriority keeps the JMS value.
+      int jmsPriority = priority;
       if (((AQjmsMessage)msg).isJMSBody() && jms_sess.getCompliant())
         priority = AQjmsMessage.toJMSPriority(priority);
       if (((AQjmsMessage)msg).isHeaderOnly())
@@ -1388,7 +1390,7 @@ public class AQjmsProducer extends AQjmsObject
           msg.setJMSExpiration(dTime.getTime() + ttl_secs * 1000);
         else
           msg.setJMSExpiration(0);
-        msg.setJMSPriority(priority);
+        msg.setJMSPriority(jmsPriority);
         ((AQjmsMessage)msg).setDelay(delay);
         ((AQjmsMessage)msg).setExceptionQueue(excpQ);
 
@@ -1416,6 +1418,10 @@ public class AQjmsProducer extends AQjmsObject
       catch (ClassNotFoundException ex)
       {
         AQjmsError.throwEx(146, ex);
+      }
+      catch (JMSException ex)
+      {
+        throw ex;
       }
       catch (Exception ex)
       {

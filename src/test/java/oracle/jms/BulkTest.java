@@ -124,6 +124,7 @@ public class BulkTest {
     AQjmsProducer p = (AQjmsProducer) sess.createProducer(null);
     assertTrue(code(p, q, message("TEXT", 0), null).startsWith("133 "));
     assertTrue(code(p, t, message("BYTES", 0), null).startsWith("133 "));
+    assertNull(code(p, q, sess.createMessage()));   // header-only: converted before the type check
 
     Message[] ms = {message("TEXT", 0), message("TEXT", 1), message("TEXT", 2)};
     ms[1].setStringProperty("JMS_OracleExcpQ", "no_such_queue");

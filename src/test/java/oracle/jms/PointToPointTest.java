@@ -222,8 +222,39 @@ public class PointToPointTest {
     assertEquals("Ann", got.attrs[0]);
     assertEquals(33, ((Number) got.attrs[1]).intValue());
     assertEquals("137", codeOf(() -> sess.createReceiver(q)));
+    assertEquals("104", codeOf(() -> sess.createSender(q).send(sess.createORAMessage(null))));
     Queue jq = queue("SYS.AQ$_JMS_TEXT_MESSAGE");
     assertEquals("136", codeOf(() -> sess.createReceiver(jq, new Person())));
+  }
+
+  @Test
+  public void compliantSendLeavesTheJmsPriorityOnTheMessage() throws Exception {
+    Queue q = queue("SYS.AQ$_JMS_TEXT_MESSAGE");
+    QueueConnection cc = AQjmsQueueConnectionFactory.createQueueConnection(DriverManager.getConnection(url, "scott", "tiger"), true);
+    QueueSession cs = cc.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+    TextMessage m = cs.createTextMessage("p");
+    cs.createSender(q).send(m, DeliveryMode.PERSISTENT, 7, 0);
+    assertEquals(7, m.getJMSPriority());
+    cc.close();
+  }
+
+  @Test
+  public void foreignStreamMessageKeepsItsNullElement() throws Exception {
+    Object[] body = {1, null, 2};
+    int[] at = {0};
+    Message f = (Message) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] {StreamMessage.class}, (p, m, a) -> {
+          switch (m.getName()) {
+            case "readObject": if (at[0] < body.length) return body[at[0]++]; throw new MessageEOFException("end");
+            case "getJMSDeliveryMode": return DeliveryMode.PERSISTENT;
+            case "getPropertyNames": return java.util.Collections.emptyEnumeration();
+            default: return java.lang.invoke.MethodHandles.zero(m.getReturnType()).invoke();
+          }
+        });
+    StreamMessage s = (StreamMessage) roundTrip(queue("SYS.AQ$_JMS_STREAM_MESSAGE"), f);
+    assertEquals(1, s.readObject());
+    assertNull(s.readObject());
+    assertEquals(2, s.readObject());
   }
 
   private void send(QueueSession s, Queue q, String text, int priority) throws Exception {
