@@ -227,9 +227,9 @@ public class AQjmsMessage implements Message
   }
   
   /**
-   * Each header field is cleared in its own try block so that a failure in one does not skip the
-   * rest. Besides properties, this also resets header values such as priority, message id,
-   * delivery mode and delay to their defaults.
+   * Each property kept in the header extension is cleared in its own try block so that a failure
+   * in one does not skip the rest. Header fields are kept; the JMS_Oracle values such as delay and
+   * exception queue are properties and are reset to their defaults.
    */
   public void clearProperties() throws JMSException
   {
@@ -237,12 +237,6 @@ public class AQjmsMessage implements Message
       msg_properties.clear();
     if (header_ext != null)
     {
-      try {
-          header_ext.setReplyto(null);
-      } catch (Exception e) {}      
-      try {
-          header_ext.setType(null);
-      } catch (Exception e) {}
       try {
           header_ext.setUserid(null);
       } catch (Exception e) {}
@@ -262,19 +256,10 @@ public class AQjmsMessage implements Message
         AQjmsOracleDebug.traceEx(3, "AQjmsMessage.clearProperties", e);
       }
     }
-    redelivered = false;
-    msg_dest = null;
-    expiration = 0;
-    // Same default priority rule as init.
-    priority = (!m_isjmsbody || !compliant)?1:4; 
-    corr_id = "";
-    message_id = new AQjmsMessageID();
-    del_mode = 2;
     recv_time = 0;
     excp_queue = null;
     msg_delay = 0;
     orig_msg_id = null;
-    m_signature = null;
     // Clearing makes the properties writable again.
     setPropReadOnly(false);
   }
@@ -1281,7 +1266,8 @@ public class AQjmsMessage implements Message
     while (ep.hasMoreElements())
     {
        String s = (String) ep.nextElement(); 
-       props.addElement(s);
+       // System names kept in msg_properties were listed by the loop above.
+       if (!m_systemProperties.containsKey(s)) props.addElement(s);
     }
     return props.elements();
   }
@@ -1586,7 +1572,6 @@ public class AQjmsMessage implements Message
     // Without a session, the global compliance setting is used.
     compliant = (session==null)?AQjmsConstants.IS_COMPLIANT:session.getCompliant();
     // Default priority is 4 only for body-carrying messages in compliant mode, otherwise 1.
-    // clearProperties repeats this rule and must stay in step with it.
     priority        = (!isJmsBody || !compliant)?1:4; 
     msg_properties  = new Hashtable();
     access_mode     = 2;
@@ -2179,13 +2164,15 @@ public class AQjmsMessage implements Message
         }
         header_ext.setReplyto((AQjmsAgent)reply_to);
       }
+      else if (reply_to == null)
+        header_ext.setReplyto(null);
       else if (reply_to instanceof AQjmsDestination) {
           // store the destination serialized in an agent named JMSReplyTo
           header_ext.setReplyto(
               new AQjmsAgent(JMS_REPLY_TO, serializeDest((AQjmsDestination)reply_to)));
       }
       else {
-        // Null and any other Destination type both raise error 147.
+        // Any other Destination type raises error 147.
         AQjmsError.throwEx(147);
       }
       
@@ -2553,6 +2540,8 @@ public class AQjmsMessage implements Message
         }
         else if (name.equals("JMS_OracleDeliveryMode"))
         {
+          if (!(value instanceof String))
+            AQjmsError.throwEx(153);
           AQjmsPropDatum temp= new AQjmsPropDatum(27,(String)value);
           insertPropertyIntoTable(msg_properties, name, temp);
         }

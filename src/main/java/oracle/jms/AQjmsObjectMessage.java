@@ -243,14 +243,13 @@ public class AQjmsObjectMessage extends AQjmsMessage
   }
 
   /**
-   * Clears the properties of the message. Also resets the header
-   * fields
+   * Clears the properties of the message. The header fields are kept.
    *
    * @exception JMSException  will not throw this.
    */
   public void clearProperties() throws JMSException
   {
-    // clear the properties and headers first
+    // clear the properties first
     super.clearProperties();
 
     AQjmsOracleDebug.println("ObjectMessage.clearprop-1");

@@ -2,6 +2,8 @@ package oracle.jms;
 
 import static org.junit.Assert.*;
 
+import java.util.Collections;
+import java.util.List;
 import javax.jms.JMSException;
 import javax.jms.MessageFormatException;
 
@@ -30,6 +32,9 @@ public class AQjmsMessageTest {
     assertEquals(3, m.getIntProperty("JMSXGroupSeq"));
     assertEquals("110", codeOf(() -> m.setStringProperty("JMSXUserID", "u")));
     assertEquals("148", codeOf(() -> m.setIntProperty(new String(new char[101]).replace('\0', 'a'), 1)));
+    assertEquals("153", codeOf(() -> m.setIntProperty("JMS_OracleDeliveryMode", 1)));
+    m.setJMSTimestamp(1);
+    assertEquals(1, Collections.frequency(Collections.list(m.getPropertyNames()), "JMS_OracleTimestamp"));
     try { m.getBooleanProperty("x"); fail(); } catch (MessageFormatException e) { }
   }
 
@@ -54,6 +59,26 @@ public class AQjmsMessageTest {
     m.setInt("n", 1);
     assertEquals("v", m.getString("k"));
     assertEquals(1L, m.getLong("n"));
+  }
+
+  @Test
+  public void clearPropertiesLeavesTheHeaderFields() throws Exception {
+    AQjmsMapMessage m = new AQjmsMapMessage();
+    AQjmsAgent a = new AQjmsAgent("A", null);
+    m.setJMSType("t");
+    m.setJMSCorrelationID("c");
+    m.setJMSReplyTo(a);
+    m.setJMSDestination(a);
+    m.setJMSPriority(7);
+    m.setJMSDeliveryMode(1);
+    m.setJMSExpiration(5);
+    m.setJMSMessageID("ID:01");
+    m.setIntProperty("x", 1);
+    m.clearProperties();
+    assertNull(m.getObjectProperty("x"));
+    assertEquals(List.of("t", "c", "A", a, 7, 1, 5L, "ID:01"), List.of(m.getJMSType(), m.getJMSCorrelationID(),
+        ((AQjmsAgent) m.getJMSReplyTo()).getName(), m.getJMSDestination(), m.getJMSPriority(), m.getJMSDeliveryMode(),
+        m.getJMSExpiration(), m.getJMSMessageID()));
   }
 
   @Test

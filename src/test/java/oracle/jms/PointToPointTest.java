@@ -172,6 +172,9 @@ public class PointToPointTest {
     AQjmsAgent back = (AQjmsAgent) sess.createReceiver(q).receive(1000).getJMSReplyTo();
     assertEquals("AGENT", back.getName());
     assertEquals("scott.q1", back.getAddress());
+    m.setJMSReplyTo(null);
+    sess.createSender(q).send(m);
+    assertNull(sess.createReceiver(q).receive(1000).getJMSReplyTo());
     assertEquals("110", codeOf(() -> m.setStringProperty("JMSXUserID", "u")));
     assertEquals("140", codeOf(() -> m.setStringProperty("JMSXNoSuch", "u")));
     assertEquals("153", codeOf(() -> m.setStringProperty("JMSXGroupSeq", "u")));
