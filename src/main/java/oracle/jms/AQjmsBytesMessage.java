@@ -1257,7 +1257,7 @@ public class AQjmsBytesMessage
     else
     {
       // Each wrapper type goes to the matching typed writer, so it is encoded exactly like a
-      // direct call. Character and any unlisted type raise a format error.
+      // direct call. Any unlisted type raises a format error.
       if (value instanceof Integer)
       {
         Integer i_value = (Integer) value;
@@ -1309,6 +1309,8 @@ public class AQjmsBytesMessage
         Boolean bool_value = (Boolean) value;
         writeBoolean(bool_value.booleanValue());
       }
+      else if (value instanceof Character)
+        writeChar(((Character)value).charValue());
       else if (value instanceof byte [])
       {
         byte [] b_arr_value = (byte []) value;

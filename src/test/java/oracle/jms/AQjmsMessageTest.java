@@ -43,9 +43,11 @@ public class AQjmsMessageTest {
     AQjmsBytesMessage b = new AQjmsBytesMessage();
     b.writeInt(42);
     b.writeUTF("\u00e9");
+    b.writeObject('c');
     b.reset();
     assertEquals(42, b.readInt());
     assertEquals("\u00e9", b.readUTF());
+    assertEquals('c', b.readChar());
 
     AQjmsStreamMessage s = new AQjmsStreamMessage();
     s.writeBoolean(true);
