@@ -550,7 +550,7 @@ public class AQjmsAdtMessage extends AQjmsMessage implements AdtMessage
       {
         // Numeric properties are returned as NUMBER. The exception queue and original ID are
         // returned as String or null.
-        ora_number = new NUMBER(attempts);
+        ora_number = new NUMBER(attempts+1);
         ret_obj = ora_number;
       }
       else if (name.equals("JMSXGroupID"))

@@ -221,7 +221,9 @@ public class PointToPointTest {
     Person p = new Person();
     p.attrs = new Object[] {"Ann", 33};
     sess.createSender(q).send(sess.createORAMessage(p));
-    Person got = (Person) ((AdtMessage) sess.createReceiver(q, new Person()).receive(1000)).getAdtPayload();
+    AdtMessage r = (AdtMessage) sess.createReceiver(q, new Person()).receive(1000);
+    assertEquals(1, r.getIntProperty("JMSXDeliveryCount"));
+    Person got = (Person) r.getAdtPayload();
     assertEquals("Ann", got.attrs[0]);
     assertEquals(33, ((Number) got.attrs[1]).intValue());
     assertEquals("137", codeOf(() -> sess.createReceiver(q)));
