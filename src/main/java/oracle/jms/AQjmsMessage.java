@@ -260,6 +260,7 @@ public class AQjmsMessage implements Message
     excp_queue = null;
     msg_delay = 0;
     orig_msg_id = null;
+    m_signature = null;
     // Clearing makes the properties writable again.
     setPropReadOnly(false);
   }
