@@ -275,11 +275,11 @@ public class AQOracleQueueTable implements AQQueueTable, Referenceable {
 
     // Queue kind passed on is 2 for a RAW payload table and 1 for any other payload type.
     if( this.property.getPayloadType().equalsIgnoreCase("RAW") ) {
-    aq_queue = new AQOracleQueue(aq_sess, owner, name, qtname, property,
+    aq_queue = new AQOracleQueue(aq_sess, owner, name, this.name, property,
             2, this.property.getPayloadType(), this.property.isSecure());
     }
     else {
-    aq_queue = new AQOracleQueue(aq_sess, owner, name, qtname, property,
+    aq_queue = new AQOracleQueue(aq_sess, owner, name, this.name, property,
             1, this.property.getPayloadType(), this.property.isSecure());
     }
     return aq_queue;

@@ -122,6 +122,15 @@ public class AQApiTest {
   }
 
   @Test
+  public void queueCreatedByItsTableKnowsThatTable() throws Exception {
+    AQQueueTableProperty p = new AQQueueTableProperty("RAW");
+    p.setMultiConsumer(true);
+    AQOracleQueue q = (AQOracleQueue) sess.createQueueTable("scott", "x_qt", p).createQueue("xq", new AQQueueProperty());
+    assertEquals("x_qt", q.getQueueTableName());
+    assertTrue(q.isMultiConsumer());
+  }
+
+  @Test
   public void delayedMessageIsBrowsedWithItsRecipientsThenRemoved() throws Exception {
     AQQueue q = queue("mq", "RAW", true);
     AQMessageProperty prop = new AQMessageProperty();
