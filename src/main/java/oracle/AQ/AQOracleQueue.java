@@ -457,10 +457,10 @@ public class AQOracleQueue  implements oracle.AQ.AQQueue
     		if (!property.equals(this.property))
 		{
     			// keep the cached property in step with the database
-    			this.property.setMaxRetries(property.getMaxRetries());
-    			this.property.setRetryInterval(property.getRetryInterval());
-    			this.property.setRetentionTime(property.getRetentionTime());
-    			this.property.setComment(property.getComment());
+    			if (property.max_retries != null) this.property.setMaxRetries(property.getMaxRetries());
+    			if (property.retry_interval != null) this.property.setRetryInterval(property.getRetryInterval());
+    			if (property.retention_time != null) this.property.setRetentionTime(property.getRetentionTime());
+    			if (property.getComment() != null) this.property.setComment(property.getComment());
 		}
 		return ;
 	}
@@ -1129,9 +1129,7 @@ public class AQOracleQueue  implements oracle.AQ.AQQueue
 	   etime = stmt.getTIMESTAMP(9).timestampValue();
         else
 	   etime = stmt.getTimestamp(9);
-	// The nanosecond part is added as milliseconds on top of getTime(). For example,
-	// getTime()=1000 and nanos=5000000 gives 1005.
-	enq_time_l = etime.getTime() + etime.getNanos()/1000000;
+	enq_time_l = etime.getTime();
 	enq_time  = new Date(enq_time_l);
         msg_prop.setEnqueueTime(enq_time);
 

@@ -45,12 +45,28 @@ public class AQOracleQueueTest {
 
   @Test
   public void enqueuedMessageIsDequeuedIntact() throws Exception {
+    long t0 = System.currentTimeMillis();
     byte[] id = send("raw body");
+    long t1 = System.currentTimeMillis();
     db.commit();
     AQMessage got = sess.getQueue("scott", "raw_q").dequeue(noWait());
     assertArrayEquals(id, got.getMessageId());
     assertEquals("raw body", new String(got.getRawPayload().getBytes()));
     assertEquals(0, got.getMessageProperty().getAttempts());
+    long at = got.getMessageProperty().getEnqueueTime().getTime();
+    assertTrue(t0 <= at && at <= t1);
+  }
+
+  @Test
+  public void alterLeavesTheSettingsItIsNotGiven() throws Exception {
+    AQQueueProperty delay = new AQQueueProperty(), retries = new AQQueueProperty();
+    delay.setRetryInterval(1.0);
+    retries.setMaxRetries(3);
+    AQOracleQueue q = (AQOracleQueue) queue;
+    q.alterQueue(delay);
+    q.alterQueue(retries);
+    AQQueueProperty p = q.getProperty(true);
+    assertEquals("1.0 3", p.getRetryInterval() + " " + p.getMaxRetries());
   }
 
   @Test
