@@ -1584,9 +1584,6 @@ public class AQOracleQueue  implements oracle.AQ.AQQueue
 	        stmt.setORAData(15, obj_payload.getORAData());
 	      else if (obj_payload.getSqlData() != null)
 	        {
-		  Class ob_cl = obj_payload.getClass();
-                  // The map entry stored here is a class name String, not a Class object.
-                  map.put(p_data_type, ob_cl.getName());
 		  stmt.setObject(15, obj_payload.getSqlData(), Types.STRUCT);
 	        }
 	      else if (obj_payload.getStruct() != null)

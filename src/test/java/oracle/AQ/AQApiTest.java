@@ -122,6 +122,17 @@ public class AQApiTest {
   }
 
   @Test
+  public void enqueueLeavesTheCallersTypeMapAlone() throws Exception {
+    AQQueue q = queue("pq", "SCOTT.PERSON", false);
+    db.getTypeMap().put("SCOTT.PERSON", Person.class);
+    PreparedStatement s = db.prepareStatement("select user_data from scott.pq_qt where msgid = ?");
+    s.setBytes(1, send(q, new Person(), null));
+    ResultSet r = s.executeQuery();
+    r.next();
+    assertTrue(r.getObject(1) instanceof Person);
+  }
+
+  @Test
   public void queueCreatedByItsTableKnowsThatTable() throws Exception {
     AQQueueTableProperty p = new AQQueueTableProperty("RAW");
     p.setMultiConsumer(true);
