@@ -118,6 +118,7 @@ final class Calls {
     m.expiration = num(st.in("expiration"), -1);
     m.excq = str(st.in("exception_queue"));
     m.recipients = agents(st.in("recipients"));
+    m.signature = st.in("signature");
     String kind = proc.startsWith("aq$_jms_enqueue_") ? proc.substring(16, proc.length() - 8) : null;
     Object payload = kind != null ? st.in(kind + "_message") : proc.startsWith("aq$_enqueue_raw") ? st.in("raw_user_data")
         : st.in("object_user_data");
@@ -153,7 +154,7 @@ final class Calls {
     st.out(22, m.origMsgid);
     if (raw) st.out(24, m.payload);
     else st.out(25, m.payload);
-    st.out(27 + x, null);   // no signature
+    st.out(27 + x, m.signature);
   }
 
   private static ARRAY recipients(Connection c, Store.Msg m) throws SQLException {
@@ -192,6 +193,7 @@ final class Calls {
         m.senderProtocol = (Integer) s[2];
       }
       m.origMsgid = (byte[]) p[10];
+      m.signature = p[11];
       m.payload = Store.stored(msgs[i], c, false, -1, null);
       try {
         ids[i] = st.conn.store.enqueue(st.conn, str(st.in("queue_name")), m, num(st.in("visibility"), 2),
@@ -224,7 +226,7 @@ final class Calls {
       Store.Msg m = got.get(i);
       props[i] = new STRUCT(pd, c, new Object[] {m.priority, m.delay, (int) m.expiration, m.corrid, m.attempts,
           recipients(c, m), m.excq, new Timestamp(m.enqTime), m.state,
-          m.senderName == null ? null : agentStruct(c, m.senderName, m.senderAddr, m.senderProtocol), m.origMsgid, null, m.group});
+          m.senderName == null ? null : agentStruct(c, m.senderName, m.senderAddr, m.senderProtocol), m.origMsgid, m.signature, m.group});
       msgs[i] = m.payload;
       ids[i] = m.msgid;
     }

@@ -72,6 +72,7 @@ final class Store {
     long expiration, enqTime, readyAt, expireAt;
     double order;               // enqueue order, moved by a sequence deviation
     Object payload;             // STRUCT, or byte[] on a RAW queue
+    Object signature;           // the SYS.AQ$_SIG_PROP STRUCT bound at enqueue, or null
     Object[][] recipients;      // the explicit recipient list {name, address, protocol}
     DbConnection enqBy;         // enqueued by this session, not yet committed: seen by no dequeue
     DbConnection lockedBy;      // locked (or, with removing, dequeued) by this session's transaction

@@ -77,6 +77,9 @@ public class BulkTest {
     for (String kind : new String[] {"TEXT", "BYTES", "MAP", "STREAM", "OBJECT"}) {
       AQjmsDestination q = dest(kind, false);
       Message[] sent = {message(kind, 0), message(kind, 1), message(kind, 2)};
+      AQjmsSignature sig = new AQjmsSignature();
+      sig.setSigalgo(kind);
+      ((AQjmsMessage) sent[1]).setSignature(sig);
       ((AQjmsProducer) sess.createProducer(q)).bulkSend(sent, new int[] {DeliveryMode.NON_PERSISTENT, 2, 2},
           new int[] {3, 6, 1}, new long[] {0, 60000, 0});
       Message[] got = ((AQjmsConsumer) sess.createConsumer(q)).bulkReceive(10, 1000);
@@ -91,6 +94,7 @@ public class BulkTest {
         assertEquals(sent[i].getJMSExpiration(), got[i].getJMSExpiration());
       }
       assertNotEquals(sent[0].getJMSMessageID(), sent[1].getJMSMessageID());
+      assertEquals(kind, ((AQjmsMessage) got[1]).getSignature().getSigalgo());
       assertEquals(DeliveryMode.NON_PERSISTENT, got[0].getJMSDeliveryMode());
       assertEquals(0, got[0].getJMSExpiration());
       assertNull(((AQjmsConsumer) sess.createConsumer(q)).bulkReceiveNoWait(5));

@@ -142,8 +142,12 @@ public class PointToPointTest {
     m.setStringProperty("JMSXGroupID", "g");
     m.setIntProperty("JMSXGroupSeq", 2);
     m.setStringProperty("JMSXAppID", "app");
+    AQjmsSignature sig = new AQjmsSignature();
+    sig.setSigalgo("alg");
+    ((AQjmsMessage) m).setSignature(sig);
     sess.createSender(q).send(m, DeliveryMode.PERSISTENT, 7, 60000);
     Message r = sess.createReceiver(q).receive(1000);
+    assertEquals("alg", ((AQjmsMessage) r).getSignature().getSigalgo());
     assertEquals(7, r.getJMSPriority());
     assertEquals(r.getJMSTimestamp() + 60000, r.getJMSExpiration());
     assertEquals("c1", r.getJMSCorrelationID());
