@@ -296,7 +296,8 @@ final class Calls {
       case "aq$_get_trans_type": throw noTransformation(st.in(1) + "." + st.in(2));
       case "set_multi_retry": return;
       case "grant_queue_privilege": case "revoke_queue_privilege":
-        db.grantQueue(c, str(st.in("privilege")), str(st.in("queue_name")), str(st.in("grantee")), p.startsWith("revoke"));
+        db.grantQueue(c, str(st.in("privilege")), str(st.in("queue_name")), str(st.in("grantee")), st.flag("grant_option"),
+            p.startsWith("revoke"));
         return;
       case "grant_system_privilege": case "revoke_system_privilege":
         db.grantSystem(c, str(st.in("privilege")), str(st.in("grantee")), st.flag("admin_option"), p.startsWith("revoke"));

@@ -132,15 +132,18 @@ final class Store {
     if (users == null || !users.contains(c.user)) throw ora(1031, "insufficient privileges");
   }
 
-  synchronized void grantQueue(DbConnection c, String priv, String qname, String grantee, boolean revoke) throws SQLException {
+  synchronized void grantQueue(DbConnection c, String priv, String qname, String grantee, boolean option, boolean revoke)
+      throws SQLException {
     Queue q = queue(c, qname);
-    check(c, q.owner, "MANAGE", null);
     String p = up(priv);
     List<String> ps = p.equals("ALL") ? List.of("ENQUEUE", "DEQUEUE") : List.of(p);
+    for (String one : ps)   // a grantee given the privilege with the grant option may grant it on
+      if (!granted(c.user).contains("GRANT " + one + " " + q.key())) check(c, q.owner, "MANAGE", null);
     if (!p.equals("ALL") && !p.equals("ENQUEUE") && !p.equals("DEQUEUE")) throw ora(990, "missing or invalid privilege");
     for (String one : ps)
-      if (revoke) granted(up(grantee)).remove(one + " " + q.key());
-      else granted(up(grantee)).add(one + " " + q.key());
+      for (String k : option || revoke ? List.of(one + " " + q.key(), "GRANT " + one + " " + q.key()) : List.of(one + " " + q.key()))
+        if (revoke) granted(up(grantee)).remove(k);
+        else granted(up(grantee)).add(k);
   }
 
   synchronized void grantSystem(DbConnection c, String priv, String grantee, boolean admin, boolean revoke) throws SQLException {

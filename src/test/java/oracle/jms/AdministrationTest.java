@@ -208,6 +208,10 @@ public class AdministrationTest {
       AQOracleQueue aq = (AQOracleQueue) new AQOracleSession(sess.getDBConnection()).getQueue("scott", "q");
       aq.grantQueuePrivilege("ENQUEUE", "adams");
       send.run();
+      AQOracleQueue byAdams = (AQOracleQueue) new AQOracleSession(((AQjmsSession) adams).getDBConnection()).getQueue("scott", "q");
+      fails(1031, () -> byAdams.grantQueuePrivilege("ENQUEUE", "jones", false));   // held without the grant option
+      aq.grantQueuePrivilege("ENQUEUE", "adams", true);
+      byAdams.grantQueuePrivilege("ENQUEUE", "jones", false);
       fails(1031, receive);
       aq.revokeQueuePrivilege("ENQUEUE", "adams");
       fails(1031, send);
