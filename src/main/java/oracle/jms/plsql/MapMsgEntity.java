@@ -24,7 +24,7 @@ class MapMsgEntity extends MsgEntity {
    * byte[]. A new value type must be listed here, or reading it back throws InvalidClassException.
    */
   private static final String[] MAP_CLASSES = {
-    "java.util.Hashtable", "java.util.Dictionary", "java.lang.Number",
+    "java.util.Hashtable", "java.util.HashMap", "java.util.Dictionary", "java.lang.Number",
     "java.lang.String", "java.lang.Boolean", "java.lang.Byte",
     "java.lang.Short", "java.lang.Character", "java.lang.Integer",
     "java.lang.Long", "java.lang.Float", "java.lang.Double", "[B"
@@ -50,7 +50,7 @@ class MapMsgEntity extends MsgEntity {
         return super.resolveClass (desc);
       }
     };
-    map = (Hashtable)objInput.readObject ();
+    map = new Hashtable ((java.util.Map)objInput.readObject ());
     objInput.close ();
   }
 

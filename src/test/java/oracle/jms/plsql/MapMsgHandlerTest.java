@@ -4,8 +4,12 @@ import static oracle.jms.plsql.MapMsgHandler.*;
 import static oracle.jms.plsql.Constants.*;
 import static org.junit.Assert.*;
 
+import java.sql.DriverManager;
 import java.util.Arrays;
 
+import javax.jms.*;
+import oracle.AQ.*;
+import oracle.jms.*;
 import oracle.sql.ARRAY;
 import oracle.sql.BLOB;
 import oracle.sql.CLOB;
@@ -73,6 +77,28 @@ public class MapMsgHandlerTest {
     assertEquals(0, get_names(r[0], names, 3, 5, got));
     assertEquals(2, got[0]);
     assertArrayEquals(Arrays.copyOfRange(all, 3, 5), (String[]) names[0].getArray());
+  }
+
+  @Test
+  public void mapSentByTheJmsClientIsRead() throws Exception {
+    java.sql.Connection db = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:MAPMSG", "scott", "tiger");
+    QueueConnection c = AQjmsQueueConnectionFactory.createQueueConnection(db);
+    AQjmsSession s = (AQjmsSession) c.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+    Queue q = s.createQueue(s.createQueueTable("scott", "qt", new AQQueueTableProperty("SYS.AQ$_JMS_MAP_MESSAGE")), "q",
+        new AQjmsDestinationProperty());
+    ((AQjmsDestination) q).start(s, true, true, false);
+    MapMessage m = s.createMapMessage();
+    m.setInt("n", 7);
+    s.createSender(q).send(m);
+    AQDequeueOption o = new AQDequeueOption();
+    o.setWaitTime(0);
+    STRUCT body = (STRUCT) new AQOracleSession(db).getQueue("scott", "q").dequeue(o, STRUCT.class).getObjectPayload().getPayloadData();
+    c.close();
+    int[] id = new int[1];
+    assertEquals(0, prepare(-1, id, (byte[]) body.getAttributes()[2], null));
+    NUMBER[] n = new NUMBER[1];
+    assertEquals(0, get_number(id[0], "n", n, DATA_TYPE_INTEGER));
+    assertEquals(7, n[0].intValue());
   }
 
   @Test
