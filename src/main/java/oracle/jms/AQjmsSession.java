@@ -4351,7 +4351,7 @@ AQjmsOracleDebug.trace(5, "AQjmsSession.createSubInOldMode", "secure queue - che
 					&& !cname.equalsIgnoreCase(con.cons_name))
 				continue;
 			try {
-				while (pollMessage(con))
+				while (con.jms_sess.pollMessage(con))
 					;
 			} catch (JMSException ex) {
 				AQjmsOracleDebug.traceEx(3, "AQjmsSession.notifySession", ex);

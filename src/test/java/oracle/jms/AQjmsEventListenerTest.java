@@ -131,6 +131,23 @@ public class AQjmsEventListenerTest {
   }
 
   @Test
+  public void notifiedConsumerIsServedByItsOwnSession() throws Exception {
+    QueueSession s2 = other.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+    AQjmsConsumer c2 = (AQjmsConsumer) s2.createReceiver(s2.createQueue("q"));
+    events.startAQjmsEventListener();
+    events.addConsumer(sess, consumer);
+    events.addConsumer((AQjmsSession) s2, c2);
+    send("one");
+    try (Socket db = new Socket("localhost", events.getPort())) {
+      write(db, record("SCOTT.Q", ""));
+      assertEquals("one/notified", got.poll(2, TimeUnit.SECONDS));
+    }
+    Thread.sleep(200);   // the delivery is committed after onMessage returns
+    sess.getDBConnection().rollback();   // undoes only what its session left uncommitted
+    assertNull(c2.receive(500));
+  }
+
+  @Test
   public void connectionsUpToTheMaximumAreServedUntilStop() throws Exception {
     events.startAQjmsEventListener();
     events.addConsumer(sess, consumer);
