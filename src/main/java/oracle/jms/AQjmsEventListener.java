@@ -237,7 +237,7 @@ public class AQjmsEventListener implements Runnable
 
       AQjmsOracleDebug.println ("Added poller for consumer ");
         
-      Poller newPoller = new Poller (this, theSession, consumer);
+      Poller newPoller = new Poller (this, consumer.jms_sess, consumer);
         
       // The return value is ignored. Once maxCount pollers are running, further consumers get no
       // poller on this pass.

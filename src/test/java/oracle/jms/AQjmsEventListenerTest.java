@@ -131,18 +131,21 @@ public class AQjmsEventListenerTest {
   }
 
   @Test
-  public void notifiedConsumerIsServedByItsOwnSession() throws Exception {
+  public void eachConsumerIsServedByItsOwnSession() throws Exception {
     QueueSession s2 = other.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
     AQjmsConsumer c2 = (AQjmsConsumer) s2.createReceiver(s2.createQueue("q"));
-    events.startAQjmsEventListener();
-    events.addConsumer(sess, consumer);
-    events.addConsumer((AQjmsSession) s2, c2);
     send("one");
+    events.addConsumer(sess, consumer);
+    events.addConsumer((AQjmsSession) s2, c2);   // the listener now keeps s2
+    events.startAQjmsEventListener();            // polls each registered consumer
+    assertEquals("one", got.poll(2, TimeUnit.SECONDS));
+    Thread.sleep(200);   // the delivery is committed after onMessage returns
+    send("two");
     try (Socket db = new Socket("localhost", events.getPort())) {
       write(db, record("SCOTT.Q", ""));
-      assertEquals("one/notified", got.poll(2, TimeUnit.SECONDS));
+      assertEquals("two/notified", got.poll(2, TimeUnit.SECONDS));
     }
-    Thread.sleep(200);   // the delivery is committed after onMessage returns
+    Thread.sleep(200);
     sess.getDBConnection().rollback();   // undoes only what its session left uncommitted
     assertNull(c2.receive(500));
   }
