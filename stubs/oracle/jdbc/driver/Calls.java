@@ -118,6 +118,7 @@ final class Calls {
     m.expiration = num(st.in("expiration"), -1);
     m.excq = str(st.in("exception_queue"));
     m.recipients = agents(st.in("recipients"));
+    m.signature = st.in("signature");
     String kind = proc.startsWith("aq$_jms_enqueue_") ? proc.substring(16, proc.length() - 8) : null;
     Object payload = kind != null ? st.in(kind + "_message") : proc.startsWith("aq$_enqueue_raw") ? st.in("raw_user_data")
         : st.in("object_user_data");
@@ -153,7 +154,7 @@ final class Calls {
     st.out(22, m.origMsgid);
     if (raw) st.out(24, m.payload);
     else st.out(25, m.payload);
-    st.out(27 + x, null);   // no signature
+    st.out(27 + x, m.signature);
   }
 
   private static ARRAY recipients(Connection c, Store.Msg m) throws SQLException {
@@ -192,6 +193,7 @@ final class Calls {
         m.senderProtocol = (Integer) s[2];
       }
       m.origMsgid = (byte[]) p[10];
+      m.signature = p[11];
       m.payload = Store.stored(msgs[i], c, false, -1, null);
       try {
         ids[i] = st.conn.store.enqueue(st.conn, str(st.in("queue_name")), m, num(st.in("visibility"), 2),
@@ -224,7 +226,7 @@ final class Calls {
       Store.Msg m = got.get(i);
       props[i] = new STRUCT(pd, c, new Object[] {m.priority, m.delay, (int) m.expiration, m.corrid, m.attempts,
           recipients(c, m), m.excq, new Timestamp(m.enqTime), m.state,
-          m.senderName == null ? null : agentStruct(c, m.senderName, m.senderAddr, m.senderProtocol), m.origMsgid, null, m.group});
+          m.senderName == null ? null : agentStruct(c, m.senderName, m.senderAddr, m.senderProtocol), m.origMsgid, m.signature, m.group});
       msgs[i] = m.payload;
       ids[i] = m.msgid;
     }
@@ -294,7 +296,8 @@ final class Calls {
       case "aq$_get_trans_type": throw noTransformation(st.in(1) + "." + st.in(2));
       case "set_multi_retry": return;
       case "grant_queue_privilege": case "revoke_queue_privilege":
-        db.grantQueue(c, str(st.in("privilege")), str(st.in("queue_name")), str(st.in("grantee")), p.startsWith("revoke"));
+        db.grantQueue(c, str(st.in("privilege")), str(st.in("queue_name")), str(st.in("grantee")), st.flag("grant_option"),
+            p.startsWith("revoke"));
         return;
       case "grant_system_privilege": case "revoke_system_privilege":
         db.grantSystem(c, str(st.in("privilege")), str(st.in("grantee")), st.flag("admin_option"), p.startsWith("revoke"));

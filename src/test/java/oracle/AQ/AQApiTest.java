@@ -122,6 +122,26 @@ public class AQApiTest {
   }
 
   @Test
+  public void enqueueLeavesTheCallersTypeMapAlone() throws Exception {
+    AQQueue q = queue("pq", "SCOTT.PERSON", false);
+    db.getTypeMap().put("SCOTT.PERSON", Person.class);
+    PreparedStatement s = db.prepareStatement("select user_data from scott.pq_qt where msgid = ?");
+    s.setBytes(1, send(q, new Person(), null));
+    ResultSet r = s.executeQuery();
+    r.next();
+    assertTrue(r.getObject(1) instanceof Person);
+  }
+
+  @Test
+  public void queueCreatedByItsTableKnowsThatTable() throws Exception {
+    AQQueueTableProperty p = new AQQueueTableProperty("RAW");
+    p.setMultiConsumer(true);
+    AQOracleQueue q = (AQOracleQueue) sess.createQueueTable("scott", "x_qt", p).createQueue("xq", new AQQueueProperty());
+    assertEquals("x_qt", q.getQueueTableName());
+    assertTrue(q.isMultiConsumer());
+  }
+
+  @Test
   public void delayedMessageIsBrowsedWithItsRecipientsThenRemoved() throws Exception {
     AQQueue q = queue("mq", "RAW", true);
     AQMessageProperty prop = new AQMessageProperty();
