@@ -1522,9 +1522,11 @@ Message dequeue(AQjmsDestination dest,
       }  
     }
       
-    // Mode 4 dequeues with no data, so no message is built and null is returned before any commit.
+    // Mode 4 dequeues with no data, so no message is built: it is acknowledged as any receive is,
+    // and null is returned.
     if(deq_mode == 4)
     {
+      if(!skipCommit) doCommit(jms_sess);
       AQjmsOracleDebug.trace(4, "AQjmsConsumer.dequeue", "exit-1");
       if(!jms_sess.isDeqStmtCachingEnabled() && ((deq_stmt != null)) ) jms_sess.destroyStmt(deq_stmt);
       return null;

@@ -68,6 +68,11 @@ public class AQjmsBrowserTest {
     tx.commit();
     tx.rollback();
     assertEquals(List.of("m2"), texts(sess.createBrowser(q)));
+    QueueBrowser auto = sess.createBrowser(q, null, true);   // outside a transaction the purge is committed
+    texts(auto);
+    ((AQjmsQueueBrowser) auto).purgeSeen();
+    tx.rollback();
+    assertEquals(List.of(), texts(sess.createBrowser(q)));
     try {
       ((AQjmsQueueBrowser) sess.createBrowser(q)).purgeSeen();
       fail();

@@ -248,7 +248,8 @@ public class PointToPointTest {
     assertEquals("byid", text(sess.createReceiver(q, "JMSMessageID = '" + m.getJMSMessageID() + "'").receiveNoWait()));
     AQjmsConsumer r = (AQjmsConsumer) sess.createReceiver(q);
     r.receiveNoData();
-    assertEquals("c3", text(r.receive()));
+    conn.createQueueSession(true, Session.SESSION_TRANSACTED).rollback();   // the removal was committed
+    assertEquals("c3", text(otherSession().createReceiver(q).receiveNoWait()));
   }
 
   @Test
