@@ -265,14 +265,14 @@ public Message browse(long timeout, boolean locked) throws JMSException
   if (timeout == 0)
     timeout = -1;
 
-  // This permanently changes the consumer's deq_mode, so later receive() calls also browse until
-  // it is set again.
+  // The consumer's deq_mode is set for this browse only and restored afterwards.
+  int prevo = deq_mode;
   if(locked)
     deq_mode = 2;
   else
     deq_mode = 1;
 
-  msg = receiveFromAQ(timeout);
+  try { msg = receiveFromAQ(timeout); } finally { deq_mode = prevo; }
 
   return msg;
 }
@@ -284,12 +284,13 @@ public Message browseNoWait(boolean locked) throws JMSException
 {
   Message msg;
 
+  int prevo = deq_mode;
   if(locked)
     deq_mode = 2;
   else
     deq_mode = 1;
 
-  msg = receiveFromAQ(0);
+  try { msg = receiveFromAQ(0); } finally { deq_mode = prevo; }
   return msg;
 }
 

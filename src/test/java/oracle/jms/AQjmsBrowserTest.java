@@ -60,6 +60,16 @@ public class AQjmsBrowserTest {
   }
 
   @Test
+  public void consumerReceivesAgainAfterABrowse() throws Exception {
+    AQjmsConsumer r = (AQjmsConsumer) sess.createReceiver(q);
+    assertEquals("m1", ((TextMessage) r.browse(1000, false)).getText());
+    assertEquals("m1", ((TextMessage) r.receiveNoWait()).getText());
+    assertEquals("m2", ((TextMessage) r.browseNoWait(true)).getText());
+    assertEquals("m2", ((TextMessage) r.receiveNoWait()).getText());
+    assertEquals(List.of("m3"), texts(sess.createBrowser(q)));
+  }
+
+  @Test
   public void lockedBrowserPurgesWhatItShowed() throws Exception {
     AQjmsSession tx = (AQjmsSession) conn.createQueueSession(true, Session.SESSION_TRANSACTED);
     QueueBrowser locked = tx.createBrowser(q, "n <> 2", true);
