@@ -1991,7 +1991,7 @@ synchronized public  Topic getTopic() throws JMSException
    */
 
   String getTransfxmDest (AQjmsDestination dest, String t_name) 
-                          throws JMSException {
+                          throws JMSException, SQLException {
     int dindex=-1;
 
     OracleCallableStatement        trans_stmt = null;
@@ -2055,10 +2055,11 @@ synchronized public  Topic getTopic() throws JMSException
     } catch(SQLException e) {
   
      AQjmsOracleDebug.traceEx(3, "AQjmsSession.getTransfxmDest ex", e);
+     // the database's error reaches the caller, as any error of the dequeue does
+     try { trans_stmt.close(); } catch (Exception ex) {;}
+     throw e;
    } // end of catch
  
-    // trans_stmt is null when the cache hit returned early. Here it is null if prepareCall failed,
-    // and the catch swallows the exception.
     try {
         trans_stmt.close();
     } catch (Exception e) {;}
@@ -2067,8 +2068,6 @@ synchronized public  Topic getTopic() throws JMSException
         // store in local cache
         localMap.put(schema + "." + name, s);
     }
-    // A SQL error results in null, and the caller in dequeue then calls equalsIgnoreCase on that
-    // value.
     return s;
   }
 

@@ -197,6 +197,18 @@ public class PointToPointTest {
     assertEquals("108", codeOf(() -> sess.createSender(q).send(sess.createTextMessage("x"))));
   }
 
+  @Test
+  public void unknownTransformationOnReceiveGivesTheDatabasesError() throws Exception {
+    AQjmsConsumer r = (AQjmsConsumer) sess.createReceiver(queue("SYS.AQ$_JMS_TEXT_MESSAGE"));
+    r.setTransformation("NOPE");
+    try {
+      r.receiveNoWait();
+      fail();
+    } catch (JMSException e) {
+      assertEquals(24185, ((SQLException) e.getLinkedException()).getErrorCode());
+    }
+  }
+
   /** A user object type SCOTT.PERSON(name, age) as an ORAData and its factory. */
   static class Person implements ORAData, ORADataFactory {
     Object[] attrs;
