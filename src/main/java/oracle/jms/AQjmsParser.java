@@ -696,6 +696,7 @@ class AQjmsParser implements AQjmsParserConstants {
 
   public final AQjmsParserExpr SQLRelationalExpression() throws ParseException {
 	boolean isMsgId = false;
+	boolean afterParen = token.kind == 33;
     String s = new String("");
     AQjmsParserExpr expr1 = new AQjmsParserExpr();
     AQjmsParserExpr expr = null;
@@ -861,6 +862,10 @@ class AQjmsParser implements AQjmsParserConstants {
 	  " for: " + s1);
       expr1.setString(s1);
 
+      // An operand alone between parentheses is a value: the enclosing expression promotes and
+      // types it, as in (i - 1) / 2 = 3.
+      if (expr == null && afterParen && (jj_ntk==-1 ? jj_ntk() : jj_ntk) == 35)
+        return expr1;
       // A bare variable or boolean literal used as the whole condition gets the (...) = 1
       // wrapping.
       this.promoteExpression(expr1, expr_type, (expr == null 

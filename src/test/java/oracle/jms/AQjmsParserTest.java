@@ -25,6 +25,16 @@ public class AQjmsParserTest {
   }
 
   @Test
+  public void parenthesisedOperandIsReadAsANumberInBothTypingModes() throws Exception {
+    for (boolean strong : new boolean[] {false, true}) {
+      AQjmsParser p = new AQjmsParser(new StringReader("(i) = 7;"));
+      p.doStrongTypeChecking = strong;
+      String s = p.SubscriberRule();
+      assertTrue(s, s.startsWith("(decode(dbms_aqjms.get_ptype('i'") && s.endsWith(")) = 7"));
+    }
+  }
+
+  @Test
   public void providerOnlyNameIsRejected() {
     try {
       new AQjmsParser(new StringReader("")).parseRule("JMS_OracleDelay > 1;");

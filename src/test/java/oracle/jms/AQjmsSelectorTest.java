@@ -91,6 +91,16 @@ public class AQjmsSelectorTest {
     assertEquals("c", text(sess.createReceiver(q).receiveNoWait()));
   }
 
+  /** Run in both typing modes: pom.xml runs it again with oracle.jms.stronglyTypedSelectors=true. */
+  @Test
+  public void parenthesisedOperandKeepsItsValueType() throws Exception {
+    for (int i = 5; i <= 9; i += 2) send("i" + i, "i", i);
+    for (String s : new String[] {"(i) = 7", "(i - 1) / 2 = 3", "(i + 1) * 2 = 16", "(i = 3 OR i = 7) AND i < 9"}) {
+      assertEquals(s, "i7", text(sess.createReceiver(q, s).receiveNoWait()));
+      send("i7", "i", 7);
+    }
+  }
+
   @Test
   public void invalidSelectorIsRefusedWhenTheConsumerIsMade() throws Exception {
     for (String bad : new String[] {"x = ", "JMSDeliveryMode = 'PERSISTENT'", "JMS_OracleDelay > 1", "color LIKE"}) {
