@@ -2026,11 +2026,7 @@ AQjmsOracleDebug.trace(5, "AQjmsSession.createSubInOldMode", "secure queue - che
 		String tNam = getAQName(name);
 		Topic ret = null;
 
-		// Any lookup failure is swallowed, so a missing topic returns null instead of throwing.
-		try {
-			ret = getTopic(owner, tNam);
-		} catch (Exception ex) {
-		}
+		ret = getTopic(owner, tNam);
 
 		return ret;
 

@@ -140,7 +140,7 @@ public class AdministrationTest {
     TopicConnection tc = AQjmsTopicConnectionFactory.createTopicConnection(DriverManager.getConnection(url, "scott", "tiger"));
     TopicSession ts = tc.createTopicSession(false, 1);
     assertEquals("T", ts.createTopic("scott.t").getTopicName().toUpperCase());
-    assertNull(ts.createTopic("scott.none"));
+    fails(190, () -> ts.createTopic("scott.none"));
     tc.close();
 
     ((AQjmsDestination) q).start(sess, true, true, false);
