@@ -21,7 +21,7 @@ class AQjmsSelector
   private static final Pattern CORRID =
       Pattern.compile("\\s*JMSCorrelationID\\s*=\\s*'([^'%_\\\\]*)'\\s*");
 
-  private String m_selector;
+  String m_selector;
   private int m_type;
   private String m_rule;
   private byte[] m_msgid;

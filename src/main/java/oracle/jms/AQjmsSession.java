@@ -2525,6 +2525,9 @@ AQjmsOracleDebug.trace(5, "AQjmsSession.createSubInOldMode", "secure queue - che
 						2, is82compatible(), this.getCompliant());
 			}
 		}
+		// The consumer reports the caller's selector, not the noLocal condition added above.
+		if (noLoc && isNativePayload)
+			sel.m_selector = (selector == null || selector.trim().equals("")) ? null : selector;
 
 		return sel;
 	}

@@ -128,6 +128,8 @@ public class PublishSubscribeTest {
   @Test
   public void noLocalSubscriberMissesItsOwnConnection() throws Exception {
     TopicSubscriber mine = sess.createDurableSubscriber(topic, "MINE", null, true);
+    assertNull(mine.getMessageSelector());   // the caller's selector, not the noLocal condition
+    assertEquals("x > 0", sess.createSubscriber(topic, "x > 0", true).getMessageSelector());
     TopicConnection other = connect(false, null);
     try {
       Session os = other.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
