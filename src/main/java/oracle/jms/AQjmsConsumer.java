@@ -265,14 +265,14 @@ public Message browse(long timeout, boolean locked) throws JMSException
   if (timeout == 0)
     timeout = -1;
 
-  // This permanently changes the consumer's deq_mode, so later receive() calls also browse until
-  // it is set again.
+  // The consumer's deq_mode is set for this browse only and restored afterwards.
+  int prevo = deq_mode;
   if(locked)
     deq_mode = 2;
   else
     deq_mode = 1;
 
-  msg = receiveFromAQ(timeout);
+  try { msg = receiveFromAQ(timeout); } finally { deq_mode = prevo; }
 
   return msg;
 }
@@ -284,12 +284,13 @@ public Message browseNoWait(boolean locked) throws JMSException
 {
   Message msg;
 
+  int prevo = deq_mode;
   if(locked)
     deq_mode = 2;
   else
     deq_mode = 1;
 
-  msg = receiveFromAQ(0);
+  try { msg = receiveFromAQ(0); } finally { deq_mode = prevo; }
   return msg;
 }
 
@@ -1522,9 +1523,11 @@ Message dequeue(AQjmsDestination dest,
       }  
     }
       
-    // Mode 4 dequeues with no data, so no message is built and null is returned before any commit.
+    // Mode 4 dequeues with no data, so no message is built: it is acknowledged as any receive is,
+    // and null is returned.
     if(deq_mode == 4)
     {
+      if(!skipCommit) doCommit(jms_sess);
       AQjmsOracleDebug.trace(4, "AQjmsConsumer.dequeue", "exit-1");
       if(!jms_sess.isDeqStmtCachingEnabled() && ((deq_stmt != null)) ) jms_sess.destroyStmt(deq_stmt);
       return null;
@@ -1988,7 +1991,7 @@ synchronized public  Topic getTopic() throws JMSException
    */
 
   String getTransfxmDest (AQjmsDestination dest, String t_name) 
-                          throws JMSException {
+                          throws JMSException, SQLException {
     int dindex=-1;
 
     OracleCallableStatement        trans_stmt = null;
@@ -2052,10 +2055,11 @@ synchronized public  Topic getTopic() throws JMSException
     } catch(SQLException e) {
   
      AQjmsOracleDebug.traceEx(3, "AQjmsSession.getTransfxmDest ex", e);
+     // the database's error reaches the caller, as any error of the dequeue does
+     try { trans_stmt.close(); } catch (Exception ex) {;}
+     throw e;
    } // end of catch
  
-    // trans_stmt is null when the cache hit returned early. Here it is null if prepareCall failed,
-    // and the catch swallows the exception.
     try {
         trans_stmt.close();
     } catch (Exception e) {;}
@@ -2064,8 +2068,6 @@ synchronized public  Topic getTopic() throws JMSException
         // store in local cache
         localMap.put(schema + "." + name, s);
     }
-    // A SQL error results in null, and the caller in dequeue then calls equalsIgnoreCase on that
-    // value.
     return s;
   }
 

@@ -2026,11 +2026,7 @@ AQjmsOracleDebug.trace(5, "AQjmsSession.createSubInOldMode", "secure queue - che
 		String tNam = getAQName(name);
 		Topic ret = null;
 
-		// Any lookup failure is swallowed, so a missing topic returns null instead of throwing.
-		try {
-			ret = getTopic(owner, tNam);
-		} catch (Exception ex) {
-		}
+		ret = getTopic(owner, tNam);
 
 		return ret;
 
@@ -2529,6 +2525,9 @@ AQjmsOracleDebug.trace(5, "AQjmsSession.createSubInOldMode", "secure queue - che
 						2, is82compatible(), this.getCompliant());
 			}
 		}
+		// The consumer reports the caller's selector, not the noLocal condition added above.
+		if (noLoc && isNativePayload)
+			sel.m_selector = (selector == null || selector.trim().equals("")) ? null : selector;
 
 		return sel;
 	}
