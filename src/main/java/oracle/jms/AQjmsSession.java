@@ -3284,12 +3284,13 @@ AQjmsOracleDebug.trace(5, "AQjmsSession.createSubInOldMode", "secure queue - che
 			payload = q.getObjectPayloadType();
 			// Only queues with one of the six JMS payload types are visible to JMS. Any other
 			// payload returns null.
-			if( payload.equalsIgnoreCase("SYS.AQ$_JMS_MESSAGE") ||
+			// (a RAW queue has no object payload type)
+			if( payload != null && (payload.equalsIgnoreCase("SYS.AQ$_JMS_MESSAGE") ||
 				payload.equalsIgnoreCase("SYS.AQ$_JMS_TEXT_MESSAGE") ||
 				payload.equalsIgnoreCase("SYS.AQ$_JMS_BYTES_MESSAGE") ||
 				payload.equalsIgnoreCase("SYS.AQ$_JMS_MAP_MESSAGE") ||
 				payload.equalsIgnoreCase("SYS.AQ$_JMS_OBJECT_MESSAGE") ||
-				payload.equalsIgnoreCase("SYS.AQ$_JMS_STREAM_MESSAGE")) {
+				payload.equalsIgnoreCase("SYS.AQ$_JMS_STREAM_MESSAGE"))) {
 				AQjmsOracleDebug.trace(5,"AQjmsSession.getJmsDestination", "before newAQjmsDestProp");
 				AQjmsDestinationProperty q_prop = new AQjmsDestinationProperty(q.getProperty(true));
 				// A multi-consumer queue is exposed as a topic unless its queue type is 1.

@@ -246,6 +246,18 @@ public class AdministrationTest {
   }
 
   @Test
+  public void aqQueueSeenAsAJmsDestination() throws Exception {
+    AQOracleSession aqs = new AQOracleSession(sess.getDBConnection());
+    AQQueueTableProperty p = new AQQueueTableProperty("SYS.AQ$_JMS_TEXT_MESSAGE");
+    p.setMultiConsumer(true);
+    AQOracleQueue t = (AQOracleQueue) aqs.createQueueTable("scott", "mt_qt", p).createQueue("mt", new AQQueueProperty());
+    assertEquals("MT", ((Topic) sess.getJmsDestination(t)).getTopicName().toUpperCase());
+    AQOracleQueue raw = (AQOracleQueue) aqs.createQueueTable("scott", "raw_qt", new AQQueueTableProperty("RAW"))
+        .createQueue("raw", new AQQueueProperty());
+    assertNull(sess.getJmsDestination(raw));   // only the JMS payload types are visible to JMS
+  }
+
+  @Test
   public void agentsAndTheirDatabaseAccess() throws Exception {
     sess.createAQAgent("ag", true, false, "cn=ag");
     List<Object> c = lastCall("create_aq_agent");
