@@ -154,6 +154,7 @@ public class AQjmsEventListenerTest {
   public void connectionsUpToTheMaximumAreServedUntilStop() throws Exception {
     events.startAQjmsEventListener();
     events.addConsumer(sess, consumer);
+    Thread.sleep(200);   // the poller the running listener starts finds nothing and ends
     Socket a = new Socket("localhost", events.getPort()), b = new Socket("localhost", events.getPort());
     Socket third = new Socket("localhost", events.getPort());
     assertTrue(closedByPeer(third));
