@@ -234,7 +234,12 @@ public class AQjmsMessage implements Message
   public void clearProperties() throws JMSException
   {
     if (msg_properties != null)
+    {
+      // JMSTimestamp is a header field, kept in this table as JMS_OracleTimestamp
+      Object timestamp = msg_properties.get("JMS_OracleTimestamp");
       msg_properties.clear();
+      if (timestamp != null) msg_properties.put("JMS_OracleTimestamp", timestamp);
+    }
     if (header_ext != null)
     {
       try {

@@ -70,11 +70,12 @@ public class AQjmsMessageTest {
     m.setJMSDeliveryMode(1);
     m.setJMSExpiration(5);
     m.setJMSMessageID("ID:01");
+    m.setJMSTimestamp(9L);
     m.setIntProperty("x", 1);
     m.clearProperties();
     assertNull(m.getObjectProperty("x"));
-    assertEquals(List.of("t", "c", "A", a, 7, 1, 5L, "ID:01"), List.of(m.getJMSType(), m.getJMSCorrelationID(),
+    assertEquals(List.of("t", "c", "A", a, 7, 1, 5L, "ID:01", 9L), List.of(m.getJMSType(), m.getJMSCorrelationID(),
         ((AQjmsAgent) m.getJMSReplyTo()).getName(), m.getJMSDestination(), m.getJMSPriority(), m.getJMSDeliveryMode(),
-        m.getJMSExpiration(), m.getJMSMessageID()));
+        m.getJMSExpiration(), m.getJMSMessageID(), m.getJMSTimestamp()));
   }
 }
