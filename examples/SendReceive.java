@@ -18,9 +18,10 @@ public class SendReceive {
     String text = args.length > 0 ? String.join(" ", args) : "Hello from the queue";
     Connection db = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:ORCL", "scott", "tiger");
     QueueConnection connection = AQjmsQueueConnectionFactory.createQueueConnection(db);
+    AQQueueTable table = null;
     try {
       QueueSession session = connection.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-      AQQueueTable table = ((AQjmsSession) session).createQueueTable("scott", "example_qt",
+      table = ((AQjmsSession) session).createQueueTable("scott", "example_qt",
           new AQQueueTableProperty("SYS.AQ$_JMS_TEXT_MESSAGE"));
       Queue queue = ((AQjmsSession) session).createQueue(table, "example_q", new AQjmsDestinationProperty());
       ((AQjmsDestination) queue).start(session, true, true, false);
@@ -30,7 +31,13 @@ public class SendReceive {
       TextMessage received = (TextMessage) session.createReceiver(queue).receive(5000);
       System.out.println("received: " + (received == null ? null : received.getText()));
     } finally {
-      connection.close();
+      try {
+        if (table != null) {
+          table.drop(true);
+        }
+      } finally {
+        connection.close();
+      }
     }
   }
 }
