@@ -1008,9 +1008,11 @@ public class AQOracleQueue  implements oracle.AQ.AQQueue
 
 		if (deq_option.getTransformation() != null)
                 {
-                   // A null result here would make equalsIgnoreCase throw NullPointerException.
-                   // getTransfxmDest returns null when the lookup fails.
+                   // A database error of the lookup reaches the caller; a null result is reported
+                   // as an AQException below.
                    dest_type = getTransfxmDest(deq_option.getTransformation());
+                   if (dest_type == null)
+                      AQUtil.throwAQEx(122, "transformation type not found: " + deq_option.getTransformation());
                    AQOracleDebug.trace(4, "AQOracleQueue.dequeue", "transfxm:"+deq_option.getTransformation());
                    AQOracleDebug.trace(5, "AQOracleQueue.dequeue", "user_payload_type: "+dest_type);
                    // XMLTYPE must be registered under JDBC type code 2007; other object types are
@@ -2389,7 +2391,7 @@ public class AQOracleQueue  implements oracle.AQ.AQQueue
    * returns the destination type of a transformation, caching it per
    * schema.name; null if it cannot be determined
    */
-  String getTransfxmDest(String transfm)
+  String getTransfxmDest(String transfm) throws SQLException
   {
     Connection conn = null;
     OracleCallableStatement stmt = null;
@@ -2447,7 +2449,9 @@ public class AQOracleQueue  implements oracle.AQ.AQQueue
         AQOracleDebug.trace(3,"AQOracleQueue.getTransfxmDest", "dest_type:"+dest_type);
       }
     catch (SQLException e)
-      { AQOracleDebug.traceEx(3, "AQOracleQueue.getTransfxmDest ex1", e); }
+      { AQOracleDebug.traceEx(3, "AQOracleQueue.getTransfxmDest ex1", e);
+        try { stmt.close(); } catch (Exception e1) {}
+        throw e; }
     catch (AQException e)
       { AQOracleDebug.traceEx(3, "AQOracleQueue.getTransfxmDest ex2", e); }
 

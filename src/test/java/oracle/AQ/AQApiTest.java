@@ -206,6 +206,20 @@ public class AQApiTest {
   }
 
   @Test
+  public void unknownTransformationOnDequeueGivesTheDatabasesError() throws Exception {
+    AQQueue q = queue("tq", "SCOTT.PERSON", false);
+    send(q, new Person(), null);
+    AQDequeueOption o = wait(0);
+    o.setTransformation("NOPE");
+    try {
+      q.dequeue(o, Person.class);
+      fail();
+    } catch (AQException e) {
+      assertEquals(24185, e.getErrorCode());
+    }
+  }
+
+  @Test
   public void directoryEntryBuildsAQueueTable() throws Exception {
     BasicAttributes attrs = new BasicAttributes(true);
     attrs.put("orclDBAQObjOwner", "SCOTT");
