@@ -258,12 +258,21 @@ public class AQOracleQueueTable implements AQQueueTable, Referenceable {
 
           crt_qConn.execute();
 
+          if (crt_qConn != crtq_stmt) {
+            try { crt_qConn.close(); } catch (Exception e1) { }
+          }
+
     } catch (SQLException e) {
       // Close callable statement and throw AQ exception
       try {
-        // Only the cached auto-commit statement is closed here; a statement prepared for the
-        // non-auto-commit form is not closed on this path.
+        // The cached auto-commit statement is closed here; a statement prepared for the
+        // non-auto-commit form is closed just below.
         crtq_stmt.close();
+      }
+      catch (Exception e1) { }
+
+      try {
+        if (crt_qConn != crtq_stmt) crt_qConn.close();
       }
       catch (Exception e1) { }
 
