@@ -880,6 +880,7 @@ public class AQOracleSession  implements AQSession
     AQQueueTableProperty prop = null;
     ResultSet          row=null;
     String tableowner=null;
+    String found_owner=null;
     String payload_type = "";
     String payload_type_disp = "";
     String sort_order="" ;
@@ -981,8 +982,9 @@ public class AQOracleSession  implements AQSession
         prop.setPrimaryInstance(row.getInt(9));
         prop.setSecondaryInstance(row.getInt(10));
 
-        // Column 12 (secure) is present only in the 9.2 queries. Column 11 (owner) is never read
-        // here; the owner passed in is used instead.
+        // Column 12 (secure) is present only in the 9.2 queries. Column 11 (owner) gives the
+        // owner of the returned queue table.
+        found_owner = row.getString(11);
         if (is92compatible())
         {
           String secure_flg = row.getString(12);
@@ -1041,7 +1043,7 @@ public class AQOracleSession  implements AQSession
       else 
         throw new AQOracleSQLException((SQLException)sqlexc);
     }
-    return new AQOracleQueueTable(this, tableowner, qtable, prop);
+    return new AQOracleQueueTable(this, found_owner, qtable, prop);
   }
 
   boolean is100compatible()
