@@ -62,7 +62,7 @@ Date convertPrintStrToDateObj(String str)
   Date date = null;
    try
    {
-    date = printdateformat.parse("1998-07-07 00:00:00");
+    date = printdateformat.parse(str);
    }
    catch(Exception e)
    {
