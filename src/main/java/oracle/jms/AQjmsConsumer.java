@@ -1533,10 +1533,15 @@ Message dequeue(AQjmsDestination dest,
       return null;
     }
 
-    // A message is always produced here, because the PL/SQL path overwrites this placeholder
-    // below. On the native path, a null from syncedOCIDeq becomes an empty bytes message.
+    // On the PL/SQL path this placeholder is overwritten below. On the native path, a null from
+    // syncedOCIDeq means no message, so null is returned without committing.
     if(tmp_msg == null) 
     {
+      if (use_ociaq_lib == true)
+      {
+        AQjmsOracleDebug.trace(4, "AQjmsConsumer.dequeue", "exit-3");
+        return null;
+      }
       AQjmsOracleDebug.trace(1, "AQjmsConsumer.dequeue", "faking empty bytes message");
       tmp_msg = (AQjmsMessage) jms_sess.createBytesMessage();
     }
