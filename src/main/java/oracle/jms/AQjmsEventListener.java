@@ -325,6 +325,14 @@ public class AQjmsEventListener implements Runnable
     { AQjmsOracleDebug.trace(4, "AQjmsEventListener", "already started");
       return; }
 
+    // A previous stop closed the socket, so a new one is opened on the same port.
+    if (theListenSock.isClosed ())
+    { try { theListenSock = new ServerSocket (thePort);
+            theListenSock.setSoTimeout (2*60*1000); }
+      catch (IOException ex)
+      {  AQjmsError.throwEx(122, "Couldn't create listener's socket"); }
+    }
+
     // Cleared before the pollers are created so that addConsumer calls made from now on start
     // pollers too.
     stopped = false;

@@ -151,6 +151,20 @@ public class AQjmsEventListenerTest {
   }
 
   @Test
+  public void listenerStartedAgainAfterStopServesNotifications() throws Exception {
+    events.addConsumer(sess, consumer);
+    events.startAQjmsEventListener();
+    events.stopAQjmsEventListener();
+    events.startAQjmsEventListener();
+    Thread.sleep(200);   // the poller of the new start finds nothing and ends
+    send("again");
+    try (Socket db = new Socket("localhost", events.getPort())) {
+      write(db, record("SCOTT.Q", ""));
+      assertEquals("again/notified", got.poll(2, TimeUnit.SECONDS));
+    }
+  }
+
+  @Test
   public void connectionsUpToTheMaximumAreServedUntilStop() throws Exception {
     events.startAQjmsEventListener();
     events.addConsumer(sess, consumer);
