@@ -1051,7 +1051,6 @@ public class AQjmsMapMessage extends AQjmsMessage  implements MapMessage
     {
       byte[]         bytes = null;
       int            bytes_len = 0;
-      BLOB       bytes_lob = null;
 
       AQjmsOracleDebug.trace(
                   4, "AQjmsMapMessage.populateGenMessageContainer", "entry");
