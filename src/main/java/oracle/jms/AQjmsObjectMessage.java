@@ -237,6 +237,7 @@ public class AQjmsObjectMessage extends AQjmsMessage
   public void clearBody() throws JMSException
   {
     serial_obj  = null;
+    bytes_data  = null;
     setAccessMode(2);
     setPropReadOnly(false);
     closeContainer();
