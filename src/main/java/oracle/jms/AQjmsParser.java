@@ -1997,7 +1997,7 @@ class AQjmsParser implements AQjmsParserConstants {
 	// for selType, and the text between names is copied unchanged. No delimiter is left after
 	// replacement, so a later promotion of an enclosing expression leaves these names alone: the
 	// innermost promotion decides a property's accessor.
-	while ((headIndex = origExpr.indexOf(JMS_PROPERTY_DELIMETER,oldIndex))>=0)
+	while ((headIndex = indexOfUnquoted(origExpr, JMS_PROPERTY_DELIMETER, oldIndex))>=0)
 	{
 	  promotedExp.append(origExpr.substring(oldIndex,headIndex));
 
@@ -2240,6 +2240,24 @@ class AQjmsParser implements AQjmsParserConstants {
    }
 
    return out;
+ }
+
+ /**
+  * Returns the index of delim in s at or after from, skipping text inside single-quoted literals,
+  * or -1 when there is none. from must lie outside a literal.
+  */
+ private static int indexOfUnquoted(String s, String delim, int from)
+ {
+   boolean inQuote = false;
+   for (int i = from; i < s.length(); i++)
+   {
+     char c = s.charAt(i);
+     if (c == '\'')
+       inQuote = !inQuote;
+     else if (!inQuote && s.startsWith(delim, i))
+       return i;
+   }
+   return -1;
  }
 
  void promoteToNumeric(AQjmsParserExpr expr) 

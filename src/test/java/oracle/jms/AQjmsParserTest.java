@@ -25,6 +25,15 @@ public class AQjmsParserTest {
   }
 
   @Test
+  public void literalsAreTranslatedWhole() throws Exception {
+    assertTrue(sql("x = 0x10;").endsWith(") = 16"));
+    for (String text : new String[] {"'a#^$b'", "'a#^$b#^$c'"}) {
+      String s = sql("name = " + text + ";");
+      assertTrue(s, s.endsWith(") = " + text));
+    }
+  }
+
+  @Test
   public void parenthesisedOperandIsReadAsANumberInBothTypingModes() throws Exception {
     for (boolean strong : new boolean[] {false, true}) {
       AQjmsParser p = new AQjmsParser(new StringReader("(i) = 7;"));
