@@ -764,7 +764,7 @@ public class AQjmsParserTokenManager implements AQjmsParserConstants {
                             }
                             break;
                         case 36:
-                            if ((287667426198290432L & mask) != 0L) {
+                            if ((287948901175001088L & mask) != 0L) {
                                 if (kind > 17) {
                                     kind = 17;
                                 }
