@@ -334,6 +334,12 @@ public class AQjmsProducer extends AQjmsObject
     {
       AQjmsError.throwEx(204, e);
     }
+    finally
+    {
+      for (int i = 0; message != null && i < message.length; i++)
+        if (message[i] instanceof AQjmsMessage)
+          ((AQjmsMessage)message[i]).closeContainer();
+    }
 
     // Also runs after a swallowed 24033, copying whatever headers the converted messages hold back
     // onto the caller's originals.
@@ -879,9 +885,13 @@ public class AQjmsProducer extends AQjmsObject
       ArrayDescriptor desc = ArrayDescriptor.createDescriptor("SYS.AQ$_JMS_MESSAGE_PROPERTIES", connection);
       msgProperties = new ARRAY(desc, connection, msgProps); // Oracle Array
     } // try
+    catch (JMSException ex)
+    {
+      throw ex;
+    }
     catch (Exception ex)
     {
-      ex.printStackTrace();
+      AQjmsError.throwEx(204, ex);
     }
     return msgProperties;
   }
