@@ -208,8 +208,10 @@ public class AQjmsQueueConnectionFactory extends AQjmsConnectionFactory
            // password already in them.
            if(username != null || password != null)  {
              jdbc_info_withpwd = (Properties)jdbc_info.clone();
-             jdbc_info_withpwd.put("user", username);
-             jdbc_info_withpwd.put("password", password);
+             if(username != null)
+               jdbc_info_withpwd.put("user", username);
+             if(password != null)
+               jdbc_info_withpwd.put("password", password);
            } 
            else
              jdbc_info_withpwd = jdbc_info;
