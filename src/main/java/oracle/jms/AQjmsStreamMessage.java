@@ -318,7 +318,8 @@ implements StreamMessage
    void checkCacheInvalid()
       throws JMSException
    {
-      // cache_valid is set only by readBytes, and cleared by it once the array is finished.
+      // cache_valid is set only by readBytes, and cleared by it once the array is finished or by
+      // reset.
       if (cache_valid)
          AQjmsError.throwMsgFormatEx(161,
                                      null);
@@ -676,6 +677,13 @@ implements StreamMessage
 	try
         {
           bytes_instream.reset();
+          // The object stream is rebuilt and replayed up to the marked position, so its handle
+          // table matches the bytes still to be read.
+          int left = bytes_instream.available();
+          bytes_instream = new ByteArrayInputStream(bytes_data);
+          bytes_objectinstream = openBodyInputStream(bytes_instream);
+          while (bytes_instream.available() > left)
+            bytes_objectinstream.readObject();
         }
         catch( Exception re )
         {
@@ -1492,6 +1500,8 @@ implements StreamMessage
       try
       {
          // Reading restarts at the first element of the snapshot.
+         cache_valid = false;
+         bytes_cache = null;
          bytes_instream = new ByteArrayInputStream(data);
          bytes_objectinstream = openBodyInputStream(bytes_instream);
 

@@ -59,6 +59,21 @@ public class AQjmsMessageTest {
   }
 
   @Test
+  public void streamIsReadAgainAfterAFailedReadByteAndAfterReset() throws Exception {
+    AQjmsStreamMessage s = new AQjmsStreamMessage();
+    s.writeString("abc");
+    s.writeInt(1);
+    s.writeInt(2);
+    s.writeBytes(new byte[] {1, 2, 3});
+    s.reset();
+    try { s.readByte(); fail(); } catch (NumberFormatException e) { }
+    assertEquals("abc 1 2", s.readString() + " " + s.readInt() + " " + s.readInt());
+    assertEquals(2, s.readBytes(new byte[2]));
+    s.reset();
+    assertEquals("abc", s.readString());
+  }
+
+  @Test
   public void clearPropertiesLeavesTheHeaderFields() throws Exception {
     AQjmsMapMessage m = new AQjmsMapMessage();
     AQjmsAgent a = new AQjmsAgent("A", null);
