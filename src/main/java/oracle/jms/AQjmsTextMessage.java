@@ -184,9 +184,9 @@ public class AQjmsTextMessage extends AQjmsMessage implements TextMessage
       if (length > AQjmsConstants.MAX_VARCHAR_SIZE)
       {
         gen_msg_cont.setTextVc((String)null);
-        CLOB clob = CLOB.createTemporary(conn, false, CLOB.DURATION_SESSION);
-        clob.putString(1, text_data);
-        gen_msg_cont.setTextLob(clob);
+        text_lob = CLOB.createTemporary(conn, false, CLOB.DURATION_SESSION);
+        text_lob.putString(1, text_data);
+        gen_msg_cont.setTextLob(text_lob);
       }
       else
       {
