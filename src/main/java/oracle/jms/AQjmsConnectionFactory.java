@@ -236,10 +236,12 @@ public class AQjmsConnectionFactory implements ObjectFactory,
                    jdbc_info_temp = jdbc_info;
                } else {
                    jdbc_info_temp = (Properties) jdbc_info.clone();
-                   // Properties extends Hashtable, so put throws NullPointerException if exactly
-                   // one of username or password is null.
-                   jdbc_info_temp.put("user", username);
-                   jdbc_info_temp.put("password", password);
+                   // Properties extends Hashtable, which takes no null value, so only the given
+                   // one of username and password is put.
+                   if (username != null)
+                     jdbc_info_temp.put("user", username);
+                   if (password != null)
+                     jdbc_info_temp.put("password", password);
                }
                connection = 
                    new AQjmsConnection(jdbc_conn_str, jdbc_info_temp,

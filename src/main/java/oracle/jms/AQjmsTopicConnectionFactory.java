@@ -205,10 +205,12 @@ public class AQjmsTopicConnectionFactory extends AQjmsConnectionFactory
                  else
                  {
                      jdbc_info = (Properties) super.jdbc_info.clone();
-                     // Properties extends Hashtable, so a null name or password here throws
-                     // NullPointerException.
-                     jdbc_info.put("user", userName);
-                     jdbc_info.put("password", password);
+                     // Properties extends Hashtable, which takes no null value, so only the
+                     // given one of name and password is put.
+                     if (userName != null)
+                       jdbc_info.put("user", userName);
+                     if (password != null)
+                       jdbc_info.put("password", password);
                  }
                  connection = new AQjmsConnection(super.jdbc_conn_str, 
                                                   jdbc_info, 

@@ -89,6 +89,8 @@ public class ConnectionFactoryTest {
       assertEquals("SCOTT", user(tf.createTopicConnection("scott", "tiger").createTopicSession(false, 1)));
       assertEquals("SCOTT", user(cf.createConnection().createSession(false, 1)));
       assertEquals("ADAMS", user(cf.createConnection("adams", "x").createSession(false, 1)));
+      assertEquals("ADAMS", user(qf.createQueueConnection("adams", null).createQueueSession(false, 1)));
+      assertEquals("ADAMS", user(cf.createConnection("adams", null).createSession(false, 1)));
       fails(1017, () -> tf.createTopicConnection());   // JMS-232: the entry names no user
     }
     fails(135, () -> lookup("oracle.jms.AQjmsQueueConnectionFactory", directory("host=localhost", "sid=X", "driver=jdbc-odbc")));
