@@ -330,7 +330,7 @@ public class AQOracleSession  implements AQSession
       else 
       {
         // The auto-commit, non-autonomous form is cached in crqu_stmt and reused. The other forms
-        // are prepared on every call and are not kept.
+        // are prepared on every call and closed after executing or failing.
         if (crqu_stmt != null)
           crqu_stmt.clearParameters();
         else
@@ -352,9 +352,11 @@ public class AQOracleSession  implements AQSession
       cr_stmt.setDouble(6, prop.getRetentionTime());
       cr_stmt.setString(7, prop.getComment());
       cr_stmt.execute();
+      if (cr_stmt != crqu_stmt) { try { cr_stmt.close(); } catch (Exception exc) {} }
     } 
     catch (SQLException sqlexc) 
     {
+      if (cr_stmt != crqu_stmt) { try { cr_stmt.close(); } catch (Exception exc) {} }
       // Only the auto-commit path may use the cached crqu_stmt, so a failure there closes and
       // drops it; the next auto-commit call then prepares a fresh one instead of reusing a
       // statement left in an unknown state.
