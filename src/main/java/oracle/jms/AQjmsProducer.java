@@ -1026,7 +1026,7 @@ public class AQjmsProducer extends AQjmsObject
 
     }// try
     catch (SQLException e) {
-      e.printStackTrace();
+      throw new AQjmsException(e);
     }
     return oraArray;
 
