@@ -332,8 +332,8 @@ class TypeConversion {
 
             // The CLOB is shared through ResourceMgr. Writing starts at offset 1, which is the
             // first position for LOBs. A later call overwrites it, so the struct must be used
-            // before the next String conversion. A shorter string does not truncate content left
-            // from a longer one.
+            // before the next String conversion. getSharedClob empties it first, so nothing of a
+            // longer earlier string is left.
             CLOB tmpClob = ResourceMgr.getSharedClob();
 
             tmpClob.putString(1,(String)p1do);
